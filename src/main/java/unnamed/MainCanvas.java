@@ -47,7 +47,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	public byte screenState;
 	private byte previousState;
 	private byte nextState;
-	private byte resumeState;
+	public byte resumeState;
 	public int transitionFlags;
 	public boolean newGame;
 	public boolean loaded;
@@ -488,12 +488,12 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			this.resetGame();
 			break;
 		case 6:
-			releaseImages(Assets.gameImages);
+			releaseImages(Assets.sceneImages);
 			releaseImageAt(82);
 			break;
 		case 8:
 		case 9:
-			releaseImageAt(Assets.gameImages[0]);
+			releaseImageAt(Assets.sceneImages[0]);
 			releaseImageAt(82);
 			break;
 		case 11:
@@ -1120,7 +1120,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 
 		System.out.println("jqV=" + this.storyPages.length);
 		System.out.println("Index_V=" + this.storyIndex);
-		scene.begin(this.storyPages[this.storyIndex]);
+		scene.load(this.storyPages[this.storyIndex]);
 
 		for (int index = 0; index < Assets.hudImages.length; ++index) {
 			getImage(Assets.hudImages[index]);
@@ -1141,14 +1141,14 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			sounds[soundIndex].stop();
 		}
 
-		releaseImages(Assets.quizImages);
+		releaseImages(Assets.questionImages);
 		releaseImages(Assets.hudImages);
-		releaseImages(Assets.overlayImages);
+		releaseImages(Assets.curtainImages);
 		releaseImages(Assets.extraImages);
 		releaseImageAt(93);
 		releaseImageAt(94);
 		releaseImageAt(95);
-		releaseImages(Assets.levelBackgrounds);
+		releaseImages(Assets.backgroundImages);
 		this.storyIndex = 0;
 		this.galleryIndex = 0;
 		this.contestPageIndex = 0;
@@ -1198,7 +1198,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		++this.storyIndex;
 		// Releases the image of the level just left. Scene index 0 has no earlier level image.
 		if (scene.sceneIndex > 0) {
-			releaseImageAt(Assets.levelImages[scene.sceneIndex - 1]);
+			releaseImageAt(Assets.storyImages[scene.sceneIndex - 1]);
 		}
 
 		if (this.storyIndex < this.storyPages.length) {
@@ -1206,7 +1206,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			// has a different mode.
 			QuizScreen.stage = scene.mode;
 			scene.load(this.storyPages[this.storyIndex]);
-			QuizScreen.writeScene(scene);
+			QuizScreen.releaseSceneImages(scene);
 			if (QuizScreen.stage != scene.mode) {
 				QuizScreen.finished = false;
 			}
@@ -1425,7 +1425,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 
 		System.out.println("jqV=" + this.storyPages.length);
 		System.out.println("Index_V=" + this.storyIndex);
-		scene.begin(this.storyPages[this.storyIndex]);
+		scene.load(this.storyPages[this.storyIndex]);
 
 		for (int index = 0; index < Assets.hudImages.length; ++index) {
 			getImage(Assets.hudImages[index]);
@@ -1438,18 +1438,18 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 
 	private void paintContest(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(getImage(Assets.levelBackgrounds[difficulty]), 0, 0, 0);
-		int rowHeight = getImage(Assets.quizImages[3]).getHeight();
+		g.drawImage(getImage(Assets.backgroundImages[difficulty]), 0, 0, 0);
+		int rowHeight = getImage(Assets.questionImages[3]).getHeight();
 		int boxWidth = 10 * charWidth;
 		int boxHeight = 3 * lineHeight;
 		// Centres the arrow vertically on the question box.
-		int arrowY = (getImage(Assets.quizImages[0]).getHeight() >> 1) - (getImage(Assets.gameImages[11]).getHeight() >> 1);
-		Image arrow = getImage(Assets.gameImages[11]);
+		int arrowY = (getImage(Assets.questionImages[0]).getHeight() >> 1) - (getImage(Assets.sceneImages[11]).getHeight() >> 1);
+		Image arrow = getImage(Assets.sceneImages[11]);
 		if (QuizScreen.stage == 0) {
 			QuizScreen.drawSlideIn(g, scene);
 		} else {
 			g.drawString("" + scene.number, 0, 30, 0);
-			g.drawImage(getImage(Assets.quizImages[0]), 0, QuizScreen.sceneY, 0);
+			g.drawImage(getImage(Assets.questionImages[0]), 0, QuizScreen.sceneY, 0);
 			QuizScreen.drawWrappedTextPaged(g, scene.question, font, 0, 30, QuizScreen.sceneY + 20, boxWidth, boxHeight);
 			// Transform 2 mirrors the arrow, so the left one points the other way.
 			drawTransformed(g, arrow, 33, 21, 0, arrowY, 2);
@@ -1460,16 +1460,16 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			g.drawImage(getImage(Assets.hudImages[2]), 0, 298, 36);
 			g.setColor(0);
 			QuizScreen.drawTimer(g, 20, 289, 36);
-			g.drawImage(getImage(Assets.overlayImages[0]), 0, 320, 36);
-			g.drawImage(getImage(Assets.overlayImages[1]), 240, 320, 40);
-			g.drawImage(getImage(Assets.overlayImages[2]), 0, 318, 36);
-			g.drawImage(getImage(Assets.overlayImages[5]), 240, 318, 40);
+			g.drawImage(getImage(Assets.curtainImages[0]), 0, 320, 36);
+			g.drawImage(getImage(Assets.curtainImages[1]), 240, 320, 40);
+			g.drawImage(getImage(Assets.curtainImages[2]), 0, 318, 36);
+			g.drawImage(getImage(Assets.curtainImages[5]), 240, 318, 40);
 
 			for (int row = 0; row < 3; ++row) {
-				g.drawImage(getImage(Assets.quizImages[3]), QuizScreen.sceneX, 123 + row * rowHeight, 0);
+				g.drawImage(getImage(Assets.questionImages[3]), QuizScreen.sceneX, 123 + row * rowHeight, 0);
 			}
 
-			g.drawImage(getImage(Assets.quizImages[4]), QuizScreen.sceneX, 123 + QuizScreen.selectedIndex * rowHeight, 0);
+			g.drawImage(getImage(Assets.questionImages[4]), QuizScreen.sceneX, 123 + QuizScreen.selectedIndex * rowHeight, 0);
 
 			for (int row = 0; row < 3; ++row) {
 				QuizScreen.drawWrappedTextColored(g, scene.choices[row], font, 2829181, 5242864, QuizScreen.sceneX + 30 + 5,
@@ -1480,10 +1480,10 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		}
 
 		if (QuizScreen.timeUp && !QuizScreen.won) {
-			g.drawImage(getImage(Assets.overlayImages[1]), 0, 320, 36);
-			g.drawImage(getImage(Assets.overlayImages[0]), 240, 320, 40);
-			g.drawImage(getImage(Assets.overlayImages[3]), 0, 318, 36);
-			g.drawImage(getImage(Assets.overlayImages[4]), 240, 318, 40);
+			g.drawImage(getImage(Assets.curtainImages[1]), 0, 320, 36);
+			g.drawImage(getImage(Assets.curtainImages[0]), 240, 320, 40);
+			g.drawImage(getImage(Assets.curtainImages[3]), 0, 318, 36);
+			g.drawImage(getImage(Assets.curtainImages[4]), 240, 318, 40);
 		}
 
 		if (QuizScreen.timeUp || QuizScreen.roundOver) {
@@ -1498,7 +1498,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 					QuizScreen.resultState = 1;
 				}
 
-				g.drawImage(getImage(Assets.quizImages[1]), 120, 160, 3);
+				g.drawImage(getImage(Assets.questionImages[1]), 120, 160, 3);
 				return;
 			}
 
@@ -1509,7 +1509,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 				QuizScreen.resultState = 2;
 			}
 
-			g.drawImage(getImage(Assets.quizImages[2]), 120, 160, 3);
+			g.drawImage(getImage(Assets.questionImages[2]), 120, 160, 3);
 		}
 	}
 
@@ -1630,11 +1630,11 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 
 	private void paintGallery(Graphics g) {
 		int boxHeight = 4 * lineHeight;
-		Image arrow = getImage(Assets.gameImages[11]);
-		g.drawImage(getImage(Assets.gameImages[0]), 0, 0, 0);
+		Image arrow = getImage(Assets.sceneImages[11]);
+		g.drawImage(getImage(Assets.sceneImages[0]), 0, 0, 0);
 		// Entries from unlockCount onward show a locked label instead of the picture.
 		if (this.galleryIndex < this.unlockCount) {
-			g.drawImage(getImage(Assets.gameImages[scene.imageIndex]), 120, 106, 3);
+			g.drawImage(getImage(Assets.sceneImages[scene.imageIndex]), 120, 106, 3);
 		} else {
 			g.setColor(0);
 			g.drawString("未开启", 120, 106, 0);
@@ -1938,7 +1938,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		images[index] = null;
 	}
 
-	private static void showMessage(String text) {
+	static void showMessage(String text) {
 		messageShown = true;
 		message = text;
 		messageX = (240 - font.stringWidth(text)) / 2;
@@ -2365,7 +2365,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 				this.updateOptions();
 				return;
 			case 12:
-				if (QuizScreen.resultReady && isKeyPressed(144)) {
+				if (QuizScreen.arrived && isKeyPressed(144)) {
 					this.resetGame();
 					this.changeState((byte) 2, 7);
 					resetKeys();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Holds all quiz-scene state in statics shared by every scene, and assumes a 240x320 screen
  * throughout. resetGame and resetSlideState return the fields to their starting values.
  */
-public final class GameScene implements LayoutConstants{
+public final class QuizScreen implements LayoutConstants{
 
 	/**
 	 * 0–3 are the slide-in steps. 4 is the portrait fade-in.
@@ -59,39 +59,39 @@ public final class GameScene implements LayoutConstants{
 	public static int pageIndex;
 	public static String[] lines;
 	public static String[][] wrappedLines;
-	public static int questionPageIndex;
+	public static int pageIndexAlt;
 	public static String[][] wrappedLinesAlt;
 
 	/**
 	 * The question and curtain sets are freed only if questionImages has been loaded.
 	 */
 	public static void releaseSceneImages(SceneData scene) {
-		switch (scene.type) {
+		switch (scene.mode) {
 			case 0:
 				if (Assets.questionImages != null) {
 					MainCanvas.releaseImages(Assets.questionImages);
 					MainCanvas.releaseImages(Assets.curtainImages);
-					MainCanvas.releaseImage(75);
-					MainCanvas.releaseImage(64);
+					MainCanvas.releaseImageAt(75);
+					MainCanvas.releaseImageAt(64);
 				}
-				MainCanvas.releaseImage(Assets.sceneImages[0]);
-				MainCanvas.releaseImage(Assets.sceneImages[scene.imageIndex]);
+				MainCanvas.releaseImageAt(Assets.sceneImages[0]);
+				MainCanvas.releaseImageAt(Assets.sceneImages[scene.imageIndex]);
 				return;
 			case 1:
-				MainCanvas.releaseImage(44);
+				MainCanvas.releaseImageAt(44);
 				return;
 			case 2:
 				// No image is freed here when imageIndex is 0.
 				if (scene.imageIndex > 0) {
-					MainCanvas.releaseImage(Assets.sceneImages[scene.imageIndex - 1]);
+					MainCanvas.releaseImageAt(Assets.sceneImages[scene.imageIndex - 1]);
 				}
-				MainCanvas.releaseImage(Assets.storyImages[scene.backgroundIndex]);
-				MainCanvas.releaseImage(44);
+				MainCanvas.releaseImageAt(Assets.storyImages[scene.sceneIndex]);
+				MainCanvas.releaseImageAt(44);
 				if (Assets.questionImages != null) {
 					MainCanvas.releaseImages(Assets.questionImages);
 					MainCanvas.releaseImages(Assets.curtainImages);
-					MainCanvas.releaseImage(75);
-					MainCanvas.releaseImage(64);
+					MainCanvas.releaseImageAt(75);
+					MainCanvas.releaseImageAt(64);
 				}
 				break;
 			default:
@@ -102,7 +102,7 @@ public final class GameScene implements LayoutConstants{
 	public static void drawScene(Graphics g, SceneData scene) {
 		// MIDP ignores the high byte, so this is plain white.
 		g.setColor(0xFFFFFFFF);
-		switch (scene.type) {
+		switch (scene.mode) {
 			case 0:
 				g.setColor(0xFFFFFFFF);
 				drawTitleScene(g, scene);
@@ -123,22 +123,22 @@ public final class GameScene implements LayoutConstants{
 	private static void drawTitleScene(javax.microedition.lcdui.Graphics g, SceneData scene) {
 		// Anchors the speaker name and text to the top of the text box, whatever the image height.
 		int bottomY = 320 - MainCanvas.getImage(44).getHeight();
-		int MARGIN_X = 2 * MainCanvas.charHeight;
+		int MARGIN_X = 2 * MainCanvas.lineHeight;
 		//重置裁剪区
 		g.setClip(0,0,240,320);
 		//1.绘制背景
-		if (MainCanvas.getInstance().mode == 13) {
+		if (MainCanvas.getInstance().resumeState == 13) {
 			//绘制跟随背景
             drawBackground(g, scene);
         } else {
 			//绘制典型背景
-            g.drawImage(MainCanvas.getImage(Assets.backgroundImages[MainCanvas.backgroundIndex]), 0, 0, 0);
+            g.drawImage(MainCanvas.getImage(Assets.backgroundImages[MainCanvas.difficulty]), 0, 0, 0);
         }
 		//2.绘制星徽
 		g.drawImage(MainCanvas.getImage(Assets.hudImages[0]), 240, 21,
 				Graphics.RIGHT | Graphics.BOTTOM);
-		MainCanvas.drawDigits(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.points), "1234567890",240, 16, 12, 11, 40, 1,
-				String.valueOf(Score.points).length());
+		MainCanvas.drawNumber(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890",240, 16, 12, 11, 40, 1,
+				String.valueOf(Score.money).length());
 		//3.绘制场景文本底
 		g.drawImage(MainCanvas.getImage(44), 0, 320, Graphics.LEFT | Graphics.BOTTOM);
 		g.drawString(scene.speaker, 20, bottomY + 2, 0);
@@ -173,7 +173,7 @@ public final class GameScene implements LayoutConstants{
 				-(MainCanvas.getImage(Assets.sceneImages[11]).getHeight()>>1);
 		// Every option box is assumed to be this tall. Rows are spaced h apart.
 		int h = MainCanvas.getImage(Assets.questionImages[3]).getHeight();
-		int paddingX = 10*MainCanvas.charWidth ,paddingY = 3*MainCanvas.charHeight;
+		int paddingX = 10*MainCanvas.charWidth ,paddingY = 3*MainCanvas.lineHeight;
 		//1.绘制计时器
 		g.drawImage(MainCanvas.getImage(Assets.hudImages[2]), 0, 298, Graphics.LEFT | Graphics.BOTTOM);
 		g.setColor(0);
@@ -187,8 +187,8 @@ public final class GameScene implements LayoutConstants{
 		if(scrollY > scrollTarget) {
 			g.drawImage(MainCanvas.getImage(Assets.hudImages[0]), 240, 21,
 					Graphics.RIGHT | Graphics.BOTTOM);
-			MainCanvas.drawDigits(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.points), "1234567890",240, 16, 12, 11, 40, 1,
-					String.valueOf(Score.points).length());
+			MainCanvas.drawNumber(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890",240, 16, 12, 11, 40, 1,
+					String.valueOf(Score.money).length());
 		}
 		//4.绘制场景文本
 		drawWrappedText(g, scene.text, MainCanvas.font, 0,
@@ -197,15 +197,15 @@ public final class GameScene implements LayoutConstants{
 		g.drawImage(MainCanvas.getImage(Assets.questionImages[0]), 0, slideY, 0);
 		drawWrappedTextPaged(g, scene.question, MainCanvas.font,
 				0, 30, slideY+20, paddingX, paddingY);
-		MainCanvas.drawImageRegion(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 0, tempY, 2);
-		MainCanvas.drawImageRegion(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 207, tempY, 0);
+		MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 0, tempY, 2);
+		MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 207, tempY, 0);
 		//6.绘制场景信息（积分）
 		g.drawImage(MainCanvas.getImage(Assets.hudImages[0]), 240, slideY+113+11+10,
 				Graphics.RIGHT | Graphics.BOTTOM);
 		// At rest (slideY 0) the badge lands at y 134 and the digits at 124, the same spots
 		// drawGameScene uses once stage is nonzero.
-		MainCanvas.drawDigits(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.points), "1234567890",240, slideY+113+11, 12, 11, 40, 1,
-				String.valueOf(Score.points).length());
+		MainCanvas.drawNumber(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890",240, slideY+113+11, 12, 11, 40, 1,
+				String.valueOf(Score.money).length());
 		//7.绘制选项框
 		for (int i = 0; i < 3; ++i) {
 			g.drawImage(MainCanvas.getImage(Assets.questionImages[3]), offsetX, 113 + i * h, 0);
@@ -214,7 +214,7 @@ public final class GameScene implements LayoutConstants{
 		// 0–2.
 		g.drawImage(MainCanvas.getImage(Assets.questionImages[4]), offsetX, 113+selectedIndex*h, 0);
 		for (int i = 0; i < 3; ++i) {
-			drawWrappedTextColored(g, scene.options[i], MainCanvas.font,
+			drawWrappedTextColored(g, scene.choices[i], MainCanvas.font,
 					2829181, 5242864, offsetX+30+5, 113+ i * h+15, 200, 100);
 		}
 		//8 绘制收场动画
@@ -227,10 +227,10 @@ public final class GameScene implements LayoutConstants{
 		drawNamedActor(g, "海绵宝宝", resultState, 240+fadeTimer, 299);
 		//10.数据管控
 		if (phase == 0) {
-			// frameCounter is shared and is incremented only inside the active phase's test. The
+			// titleFrame is shared and is incremented only inside the active phase's test. The
 			// modulo sets the step rate: every 3rd frame here, a 10-frame up/down cycle in phase
 			// 1, every 2nd frame in phase 2.
-			if (MainCanvas.frameCounter++ % 3 == 0) {
+			if (MainCanvas.titleFrame++ % 3 == 0) {
 				scrollY += 20;
 			}
 			// Once scrollY sits at 103, this stays true, so slideY grows 50 every frame: -113 →
@@ -244,7 +244,7 @@ public final class GameScene implements LayoutConstants{
 				phase = 1;
 			}
 		} else if (phase == 1) {
-			if (MainCanvas.frameCounter++ % 10 < 5) {
+			if (MainCanvas.titleFrame++ % 10 < 5) {
 				slideY -= 10;
 			} else {
 				slideY += 10;
@@ -254,7 +254,7 @@ public final class GameScene implements LayoutConstants{
 				phase = 2;
 			}
 		} else if (phase == 2) {
-			if (MainCanvas.frameCounter++ % 2 == 0) {
+			if (MainCanvas.titleFrame++ % 2 == 0) {
 				offsetX += 80;
 			}
 			if (offsetX >= 0) {
@@ -262,7 +262,7 @@ public final class GameScene implements LayoutConstants{
 				phase = 3;
 			}
 		} else if (phase == 3) {
-			if (MainCanvas.frameCounter++ % 3 == 0) {
+			if (MainCanvas.titleFrame++ % 3 == 0) {
 				leftX += 30;
 			}
 			// Once leftX is clamped, rightOffset drops 30 every frame: 59 → 29 → -1, clamped to 0,
@@ -316,32 +316,32 @@ public final class GameScene implements LayoutConstants{
 	private static void drawGameScene(Graphics g, SceneData scene) {
 		g.setClip(0,0,240,320);
 		//绘制背景
-		if (MainCanvas.getInstance().mode == 13) {
+		if (MainCanvas.getInstance().resumeState == 13) {
 			//绘制跟随背景
 			drawBackground(g, scene);
 		} else {
 			//绘制典型背景
-			g.drawImage(MainCanvas.getImage(Assets.backgroundImages[MainCanvas.backgroundIndex]), 0, 0, 0);
+			g.drawImage(MainCanvas.getImage(Assets.backgroundImages[MainCanvas.difficulty]), 0, 0, 0);
 		}
 		int h = MainCanvas.getImage(Assets.questionImages[3]).getHeight();
-		int paddingX = 10*MainCanvas.charWidth ,paddingY = 3*MainCanvas.charHeight;
+		int paddingX = 10*MainCanvas.charWidth ,paddingY = 3*MainCanvas.lineHeight;
 		int tempY =(MainCanvas.getImage(Assets.questionImages[0]).getHeight()>>1)
 				-(MainCanvas.getImage(Assets.sceneImages[11]).getHeight()>>1);
 		if (stage == 0) {
 			drawSlideIn(g, scene);				//绘制滑入动画
 		} else {
-			g.drawString(scene.answer+"", 0, 30, 0);
+			g.drawString(scene.number+"", 0, 30, 0);
 			//绘制文本框
 			g.drawImage(MainCanvas.getImage(Assets.questionImages[0]), 0, sceneY, 0);
 			drawWrappedTextPaged(g, scene.question, MainCanvas.font,
 					0, 30, sceneY+20, paddingX, paddingY);
-			MainCanvas.drawImageRegion(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 0, tempY, 2);
-			MainCanvas.drawImageRegion(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 207, tempY, 0);
+			MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 0, tempY, 2);
+			MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 207, tempY, 0);
 			//绘制场景信息（积分）
 			g.drawImage(MainCanvas.getImage(Assets.hudImages[0]), 240, 134,
 					Graphics.RIGHT | Graphics.BOTTOM);
-			MainCanvas.drawDigits(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.points),
-					"1234567890",240, 124, 12, 11, 40, 1,String.valueOf(Score.points).length());
+			MainCanvas.drawNumber(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.money),
+					"1234567890",240, 124, 12, 11, 40, 1,String.valueOf(Score.money).length());
 			//绘制计时器
 			g.drawImage(MainCanvas.getImage(Assets.hudImages[2]), 0, 298, Graphics.LEFT | Graphics.BOTTOM);
 			g.setColor(0);
@@ -359,7 +359,7 @@ public final class GameScene implements LayoutConstants{
 			}
 			g.drawImage(MainCanvas.getImage(Assets.questionImages[4]), sceneX, 123 + selectedIndex * h, 0);
 			for (int i = 0; i < 3; ++i) {
-				drawWrappedTextColored(g, scene.options[i], MainCanvas.font,
+				drawWrappedTextColored(g, scene.choices[i], MainCanvas.font,
 						2829181, 5242864, sceneX + 30 + 5, 123 + i * h + 15, 200, 100);
 			}
 			drawNamedActor(g, "海绵宝宝", resultState, 240, 299);
@@ -391,41 +391,41 @@ public final class GameScene implements LayoutConstants{
 	}
 
 	private static void drawPictureScene(Graphics g, SceneData scene) {
-		int maxHeight = 4 * MainCanvas.charHeight;
+		int maxHeight = 4 * MainCanvas.lineHeight;
 		g.drawImage(MainCanvas.getImage(Assets.sceneImages[0]), 0, 0, 0);
 		g.drawImage(MainCanvas.getImage(Assets.sceneImages[scene.imageIndex]), 120, 106, Graphics.VCENTER | Graphics.HCENTER);
 		g.setColor(0);
-		MainCanvas.drawBox(g, 17, 187, 205, 105, 0, 16367104);
+		MainCanvas.drawPanel(g, 17, 187, 205, 105, 0, 16367104);
 		//标题框高度
 		int captionHeight = MainCanvas.font.getHeight() + 2;
 		// The caption box sits just above the description box at y 187, with 7 px of padding added
 		// to the text width.
-		MainCanvas.drawBox(g, 17, 190 - captionHeight - 3, MainCanvas.font.stringWidth(scene.caption) + 4 + 3,
+		MainCanvas.drawPanel(g, 17, 190 - captionHeight - 3, MainCanvas.font.stringWidth(scene.title) + 4 + 3,
 				captionHeight + 3, 0, 16367104);
-		drawWrappedText(g, scene.description, MainCanvas.font, 0, 22, 191, 198, maxHeight);
-		g.drawString(scene.caption, 21, 190 - captionHeight - 1, 0);
+		drawWrappedText(g, scene.body, MainCanvas.font, 0, 22, 191, 198, maxHeight);
+		g.drawString(scene.title, 21, 190 - captionHeight - 1, 0);
 	}
 
 	private static void drawBackground(Graphics g, SceneData scene) {
-		// Uses backgroundIndex - 1, so it expects backgroundIndex >= 1.
-		g.drawImage(MainCanvas.getImage(Assets.storyImages[scene.backgroundIndex - 1]), 0, 0, 0);
+		// Uses sceneIndex - 1, so it expects sceneIndex >= 1.
+		g.drawImage(MainCanvas.getImage(Assets.storyImages[scene.sceneIndex - 1]), 0, 0, 0);
 	}
 
 	public static void drawNamedActor(Graphics g, String name, int action, int x, int y) {
 		// Any other name draws nothing.
 		if (name.equals("海绵宝宝")) {
-			updateAction(MainCanvas.getInstance().spongeBobAnimation, action);
-			MainCanvas.getInstance().spongeBobAnimation.draw(g, MainCanvas.getImage(93), x, y, false, false);
+			updateAction(MainCanvas.getInstance().hmbbAnim, action);
+			MainCanvas.getInstance().hmbbAnim.draw(g, MainCanvas.getImage(93), x, y, false, false);
 			return;
 		}
 		if (name.equals("派大星")) {
-			updateAction(MainCanvas.getInstance().patrickAnimation, action);
-			MainCanvas.getInstance().patrickAnimation.draw(g, MainCanvas.getImage(94), x, y, false, false);
+			updateAction(MainCanvas.getInstance().pdxAnim, action);
+			MainCanvas.getInstance().pdxAnim.draw(g, MainCanvas.getImage(94), x, y, false, false);
 			return;
 		}
 		if (name.equals("章鱼哥")) {
-			updateAction(MainCanvas.getInstance().squidwardAnimation, action);
-			MainCanvas.getInstance().squidwardAnimation.draw(g, MainCanvas.getImage(95), x, y, false, false);
+			updateAction(MainCanvas.getInstance().zygAnim, action);
+			MainCanvas.getInstance().zygAnim.draw(g, MainCanvas.getImage(95), x, y, false, false);
 		}
 	}
 
@@ -451,7 +451,7 @@ public final class GameScene implements LayoutConstants{
 	}
 
 	public static void drawResultScreen(Graphics g) {
-		MainCanvas.clearScreen(g,0);
+		MainCanvas.fillScreen(g,0);
 		// Labels are indented three character widths. Values start 2 × that width from the right
 		// edge.
 		int fontSize = 3 * MainCanvas.font.stringWidth("字");
@@ -489,7 +489,7 @@ public final class GameScene implements LayoutConstants{
 				}
 				if(currentX <=RESULT_POSITIONS[1][0] ||currentY <=RESULT_POSITIONS[1][1]) {
 					arrived = true;
-					if (MainCanvas.getInstance().mode == 13) {
+					if (MainCanvas.getInstance().resumeState == 13) {
 						MainCanvas.showMessage("不及格，竞赛模式未开启");
 					}
 				}
@@ -653,11 +653,11 @@ public final class GameScene implements LayoutConstants{
 		if (minutes <= 0 && seconds <= 0) {
 			timeUp = true;
 			roundOver = true;
-			if (MainCanvas.getInstance().mode == 13) {
+			if (MainCanvas.getInstance().resumeState == 13) {
 				won = false;
 			} else {
 				MainCanvas.getInstance().resetGame();
-				MainCanvas.getInstance().setState((byte) 52, 7);
+				MainCanvas.getInstance().changeState((byte) 52, 7);
 			}
 		}
 
@@ -787,8 +787,8 @@ public final class GameScene implements LayoutConstants{
 		if (wrappedLinesAlt != null) {
 			for (int i = 0; i < wrappedLinesAlt[pageIndex].length; ++i) {
 				int lineHeight = MainCanvas.font.getHeight();
-				if (wrappedLinesAlt[questionPageIndex][i] != null) {
-					g.drawString(wrappedLinesAlt[questionPageIndex][i], x, y + i * lineHeight + lineOffset, 0);
+				if (wrappedLinesAlt[pageIndexAlt][i] != null) {
+					g.drawString(wrappedLinesAlt[pageIndexAlt][i], x, y + i * lineHeight + lineOffset, 0);
 				}
 			}
 		}
@@ -818,7 +818,7 @@ public final class GameScene implements LayoutConstants{
 			for (int i = 0; i < wrappedLines[pageIndex].length; ++i) {
 				int lineHeight = MainCanvas.font.getHeight();
 				if (wrappedLines[pageIndex][i] != null) {
-					MainCanvas.drawOutlinedString(g, wrappedLines[pageIndex][i], x, y + i * lineHeight + lineOffset, color, outlineColor);
+					MainCanvas.drawOutlinedText(g, wrappedLines[pageIndex][i], x, y + i * lineHeight + lineOffset, color, outlineColor);
 				}
 			}
 		}
