@@ -1206,6 +1206,12 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			// has a different mode.
 			QuizScreen.stage = scene.mode;
 			scene.load(this.storyPages[this.storyIndex]);
+			// A picture seen for the first time opens the gallery up to it.
+			if (scene.mode == 2 && scene.imageIndex > this.unlockCount) {
+				this.galleryUnlocked = true;
+				this.unlockCount = scene.imageIndex;
+			}
+
 			QuizScreen.releaseSceneImages(scene);
 			if (QuizScreen.stage != scene.mode) {
 				QuizScreen.finished = false;

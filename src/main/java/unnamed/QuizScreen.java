@@ -85,7 +85,7 @@ public final class QuizScreen implements LayoutConstants{
 				if (scene.imageIndex > 0) {
 					MainCanvas.releaseImageAt(Assets.sceneImages[scene.imageIndex - 1]);
 				}
-				MainCanvas.releaseImageAt(Assets.storyImages[scene.sceneIndex]);
+				MainCanvas.releaseImageAt(Assets.storyImages[scene.sceneIndex - 1]);
 				MainCanvas.releaseImageAt(44);
 				if (Assets.questionImages != null) {
 					MainCanvas.releaseImages(Assets.questionImages);
