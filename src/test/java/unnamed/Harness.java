@@ -2,10 +2,14 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 import org.microemu.log.Logger;
@@ -44,6 +48,73 @@ final class Harness {
 		press('5');
 		settle(game, 2);
 		return game;
+	}
+
+	/** Chooses a menu item, wherever the cursor was left. */
+	static void menuItem(int item) {
+		press('2', 6);
+		press('8', item);
+		press('5');
+	}
+
+	/** From the menu: 开始游戏, then the mode at that index of the mode select. */
+	static void newGame(MainCanvas game, int mode) {
+		menuItem(0);
+		settle(game, 3);
+		press('8', mode);
+		press('5');
+	}
+
+	/** Writes a save as the game does, then chooses 继续游戏 from the menu, which opens the mode select. */
+	static void continueFrom(MainCanvas game, int correct, int money, int sceneIndex, boolean galleryUnlocked, int unlockCount,
+			boolean contestUnlocked, int storyIndex) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(correct);
+		out.writeInt(money);
+		out.writeInt(sceneIndex);
+		out.writeBoolean(false);
+		out.writeBoolean(galleryUnlocked);
+		out.writeInt(unlockCount);
+		out.writeBoolean(contestUnlocked);
+		out.writeInt(storyIndex);
+		byte[] record = bytes.toByteArray();
+		RecordStore store = RecordStore.openRecordStore("Spongebob", true);
+		if (store.getNumRecords() > 0) {
+			store.setRecord(1, record, 0, record.length);
+		} else {
+			store.addRecord(record, 0, record.length);
+		}
+		store.closeRecordStore();
+		menuItem(1);
+		settle(game, 3);
+		press('2');
+	}
+
+	/** The index of a line of the story. */
+	static int storyLine(String line) {
+		return java.util.Arrays.asList(SceneData.readLines("/Image/juqing.txt")).indexOf(line);
+	}
+
+	/** Pages on with 5 until a question has slid in. */
+	static void toQuestion() {
+		while (MainCanvas.scene.mode != 1) {
+			press('5');
+		}
+		waitFor("the question", () -> QuizScreen.finished);
+	}
+
+	static int rightChoice() {
+		return SceneData.correctIndex(MainCanvas.scene.correct);
+	}
+
+	/** Picks a choice with 2 and 8, answers with 5, waits for right or wrong, and goes on with 5. */
+	static void answer(int choice) {
+		press('2', 2);
+		press('8', choice);
+		press('5');
+		waitFor("the answer", () -> QuizScreen.resultShown);
+		press('5');
 	}
 
 	/** Holds a key across a few frames of the 50 ms loop, then lets it go. */
