@@ -1419,8 +1419,11 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	}
 
 	private void initContest() {
+		// Every contest starts its quiz screen afresh and counts only its own answers; a new game
+		// also clears the money.
+		QuizScreen.resetGame();
+		Score.correctCount = 0;
 		if (this.newGame) {
-			QuizScreen.resetGame();
 			Score.reset();
 		}
 
