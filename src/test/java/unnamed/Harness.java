@@ -133,7 +133,11 @@ final class Harness {
 
 	/** Waits until a transition has ended on the given screen. */
 	static void settle(MainCanvas game, int state) {
-		waitFor("screen " + state, () -> !game.loading && game.screenState == state);
+		try {
+			waitFor("screen " + state, () -> !game.loading && game.screenState == state);
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", on " + game.screenState + (game.loading ? " loading" : ""));
+		}
 		sleep(150);
 	}
 
