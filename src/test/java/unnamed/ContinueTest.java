@@ -20,13 +20,7 @@ class ContinueTest {
 		Harness.toQuestion();
 		Harness.answer(Harness.rightChoice());
 		String text = MainCanvas.scene.text;
-		// options, 回主菜单, yes
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.settle(game, 11);
-		Harness.press('8', 3);
-		Harness.press('5');
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.settle(game, 2);
+		Harness.quitToMenu(game);
 		Score.reset();
 		Harness.menuItem(1);
 		Harness.settle(game, 3);

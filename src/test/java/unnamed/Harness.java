@@ -65,6 +65,24 @@ final class Harness {
 		press('5');
 	}
 
+	/** From the title to the first page of a new story. */
+	static MainCanvas newStory() {
+		MainCanvas game = menu();
+		newGame(game, 0);
+		settle(game, 13);
+		return game;
+	}
+
+	/** From a story page: the options' 回主菜单, then yes. */
+	static void quitToMenu(MainCanvas game) {
+		press(SOFT_LEFT);
+		settle(game, 11);
+		press('8', 3);
+		press('5');
+		press(SOFT_LEFT);
+		settle(game, 2);
+	}
+
 	/** Writes a save as the game does, then chooses 继续游戏 from the menu, which opens the mode select. */
 	static void continueFrom(MainCanvas game, int correct, int money, int sceneIndex, boolean galleryUnlocked, int unlockCount,
 			boolean contestUnlocked, int storyIndex) throws Exception {

@@ -11,9 +11,7 @@ class OptionsTest {
 
 	@Test
 	void optionsGoBackToggleMusicShowHelpAndAskBeforeTheMenu() {
-		MainCanvas game = Harness.menu();
-		Harness.newGame(game, 0);
-		Harness.settle(game, 13);
+		MainCanvas game = Harness.newStory();
 		String text = MainCanvas.scene.text;
 		Harness.press(Harness.SOFT_LEFT);
 		Harness.settle(game, 11);

@@ -8,9 +8,7 @@ class PauseTest {
 
 	@Test
 	void theRightSoftKeyPausesAndResumes() {
-		MainCanvas game = Harness.menu();
-		Harness.newGame(game, 0);
-		Harness.settle(game, 13);
+		MainCanvas game = Harness.newStory();
 		String text = MainCanvas.scene.text;
 		Harness.press(Harness.SOFT_RIGHT);
 		// paused, 5 does nothing

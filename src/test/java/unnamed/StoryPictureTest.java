@@ -10,9 +10,7 @@ class StoryPictureTest {
 
 	@Test
 	void aPictureShowsAndOpensItsGalleryEntry() {
-		MainCanvas game = Harness.menu();
-		Harness.newGame(game, 0);
-		Harness.settle(game, 13);
+		MainCanvas game = Harness.newStory();
 		assertFalse(game.galleryUnlocked);
 		for (int question = 0; question < 4; question++) {
 			Harness.toQuestion();
@@ -28,12 +26,7 @@ class StoryPictureTest {
 		// 5 moves on; the options' 回主菜单 leads back to the menu, and the gallery now opens
 		Harness.press('5');
 		assertEquals(0, scene.mode);
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.settle(game, 11);
-		Harness.press('8', 3);
-		Harness.press('5');
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.settle(game, 2);
+		Harness.quitToMenu(game);
 		Harness.newGame(game, 2);
 		Harness.settle(game, 6);
 		assertEquals("游泳", scene.title);

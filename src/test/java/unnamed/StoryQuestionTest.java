@@ -10,9 +10,7 @@ class StoryQuestionTest {
 
 	@Test
 	void questionsRunTheClockAnswerScoreAndBuyHelp() {
-		MainCanvas game = Harness.menu();
-		Harness.newGame(game, 0);
-		Harness.settle(game, 13);
+		MainCanvas game = Harness.newStory();
 		Harness.toQuestion();
 		assertEquals("4加9等于多少？", MainCanvas.scene.question);
 		Harness.waitFor("the clock", () -> QuizScreen.seconds < 59);

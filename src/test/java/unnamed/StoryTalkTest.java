@@ -9,9 +9,7 @@ class StoryTalkTest {
 
 	@Test
 	void talkPagesShowSpeakerPortraitAndPagedText() {
-		MainCanvas game = Harness.menu();
-		Harness.newGame(game, 0);
-		Harness.settle(game, 13);
+		MainCanvas game = Harness.newStory();
 		SceneData scene = MainCanvas.scene;
 		// the level page 3|1 was skipped at once
 		assertEquals(0, scene.mode);
