@@ -209,7 +209,10 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	private static boolean hasSave() {
 		try {
 			// Opening without create throws when no store exists, which counts as no save.
-			if (RecordStore.openRecordStore("Spongebob", false).getNumRecords() <= 0) {
+			RecordStore store;
+			int records = (store = RecordStore.openRecordStore("Spongebob", false)).getNumRecords();
+			store.closeRecordStore();
+			if (records <= 0) {
 				return false;
 			}
 			return true;
@@ -645,11 +648,12 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			}
 
 			if (titleFrame >= 90) {
-				g.drawImage(getImage(Assets.endingImages[9]), signX, signY, 40);
+				g.drawImage(getImage(Assets.endingImages[9]), signX, signY, 36);
 				if (signX <= 88) {
 					signX = 88;
 				} else {
 					signOffsetX -= 20;
+					signX = 240 + signOffsetX;
 				}
 			}
 
