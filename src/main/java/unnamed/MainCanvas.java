@@ -1037,7 +1037,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			// timeUp. A later confirm, once resultShown is set, scores it and advances.
 			if (isKeyPressed(176)) {
 				QuizScreen.timeUp = true;
-				QuizScreen.paused = false;
+				QuizScreen.clockRunning = false;
 				if (QuizScreen.selectedIndex == SceneData.correctIndex(scene.correct)) {
 					QuizScreen.won = true;
 				} else {
@@ -1078,7 +1078,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 				if (Score.money >= 600) {
 					Score.money -= 600;
 					QuizScreen.configureTimer(this.screenState, difficulty + 1);
-					QuizScreen.paused = true;
+					QuizScreen.clockRunning = true;
 					QuizScreen.roundOver = false;
 					QuizScreen.timeUp = false;
 					QuizScreen.resultShown = false;
@@ -1192,7 +1192,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	private void nextStoryPage() {
 		QuizScreen.resultShown = false;
 		QuizScreen.timeUp = false;
-		QuizScreen.paused = false;
+		QuizScreen.clockRunning = false;
 		QuizScreen.won = false;
 		QuizScreen.roundOver = false;
 		QuizScreen.resultState = 0;
@@ -1206,9 +1206,9 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		}
 
 		if (this.storyIndex < this.storyPages.length) {
-			// stage keeps the mode of the page being left. finished is cleared when the new page
-			// has a different mode.
-			QuizScreen.stage = scene.mode;
+			// previousMode keeps the mode of the page being left. finished is cleared when the new
+			// page has a different mode.
+			QuizScreen.previousMode = scene.mode;
 			scene.load(this.storyPages[this.storyIndex]);
 			// A picture seen for the first time opens the gallery up to it.
 			if (scene.mode == 2 && scene.imageIndex > this.unlockCount) {
@@ -1217,7 +1217,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			}
 
 			QuizScreen.releaseSceneImages(scene);
-			if (QuizScreen.stage != scene.mode) {
+			if (QuizScreen.previousMode != scene.mode) {
 				QuizScreen.finished = false;
 			}
 
@@ -1458,7 +1458,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		// Centres the arrow vertically on the question box.
 		int arrowY = (getImage(Assets.questionImages[0]).getHeight() >> 1) - (getImage(Assets.sceneImages[11]).getHeight() >> 1);
 		Image arrow = getImage(Assets.sceneImages[11]);
-		if (QuizScreen.stage == 0) {
+		if (QuizScreen.previousMode == 0) {
 			QuizScreen.drawSlideIn(g, scene);
 		} else {
 			g.drawString("" + scene.number, 0, 30, 0);
@@ -1562,7 +1562,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			// paintContest sets resultShown once timeUp is set. So the first 144 press marks the
 			// answer, and a later one scores and moves on; every key in 144 is also in 176.
 			if (QuizScreen.resultShown && QuizScreen.timeUp && isKeyPressed(176)) {
-				QuizScreen.stage = 1;
+				QuizScreen.previousMode = 1;
 				if (QuizScreen.won) {
 					Score.correctCount++;
 					Score.money += Score.bonus(50);

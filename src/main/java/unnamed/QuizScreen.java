@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class QuizScreen implements LayoutConstants{
 
 	/**
-	 * 0–3 are the slide-in steps. 4 is the portrait fade-in.
+	 * 0–3 are the slide-in steps. 4 is the portrait slide-in.
 	 */
 	public static int phase = 0;	//滑入场景时的阶段
 	public static int scrollY = 0;
@@ -27,7 +27,7 @@ public final class QuizScreen implements LayoutConstants{
 	public static int slideY = -113;
 	public static int leftX = -59;
 	public static int rightOffset = 59;
-	public static int fadeTimer = 93;
+	public static int portraitOffset = 93;
 	public static boolean finished = false;
 	public static int sceneX = 0;
 	public static int sceneY = 0;
@@ -35,10 +35,10 @@ public final class QuizScreen implements LayoutConstants{
 	public static boolean won = false;
 	public static boolean timeUp = false;
 	public static boolean roundOver = false;
-	public static boolean paused = false;
+	public static boolean clockRunning = false;
 	public static boolean resultShown = false;
 	public static int resultState = 0;
-	public static int stage = 0;
+	public static int previousMode = 0;
 	public static int tickCount = 0;
 	//游戏结算画面
 	public static int bounceX = 0;
@@ -47,7 +47,7 @@ public final class QuizScreen implements LayoutConstants{
 	public static boolean reachedMax = false;
 	public static int frameIndex = 6;
 	public static int waveY = 0;
-	public static int waveX = -288;
+	public static int waveY2 = -288;
 	public static int timerTicks;
 
 	public static int minutes;
@@ -105,11 +105,11 @@ public final class QuizScreen implements LayoutConstants{
 		switch (scene.mode) {
 			case 0:
 				g.setColor(0xFFFFFFFF);
-				drawTitleScene(g, scene);
+				drawTalkScene(g, scene);
 				return;
 			case 1:
 				g.setColor(0xFFFFFFFF);
-				drawGameScene(g, scene);
+				drawQuestionScene(g, scene);
 				return;
 			case 2:
 				g.setColor(0xFFFFFFFF);
@@ -120,7 +120,7 @@ public final class QuizScreen implements LayoutConstants{
 		}
 	}
 
-	private static void drawTitleScene(javax.microedition.lcdui.Graphics g, SceneData scene) {
+	private static void drawTalkScene(javax.microedition.lcdui.Graphics g, SceneData scene) {
 		// Anchors the speaker name and text to the top of the text box, whatever the image height.
 		int bottomY = 320 - MainCanvas.getImage(44).getHeight();
 		int MARGIN_X = 2 * MainCanvas.lineHeight;
@@ -160,12 +160,12 @@ public final class QuizScreen implements LayoutConstants{
 		slideY = -113;
 		leftX = -59;
 		rightOffset = 59;
-		fadeTimer = 93;
+		portraitOffset = 93;
 	}
 
 	/**
 	 * Draws every element at its animated offset. At the end of phase 4 each offset matches the
-	 * fixed layout in drawGameScene.
+	 * fixed layout in drawQuestionScene.
 	 */
 	public static void drawSlideIn(Graphics g,SceneData scene) {
 		//获取选框中间对齐数据
@@ -203,7 +203,7 @@ public final class QuizScreen implements LayoutConstants{
 		g.drawImage(MainCanvas.getImage(Assets.hudImages[0]), 240, slideY+113+11+10,
 				Graphics.RIGHT | Graphics.BOTTOM);
 		// At rest (slideY 0) the badge lands at y 134 and the digits at 124, the same spots
-		// drawGameScene uses once stage is nonzero.
+		// drawQuestionScene uses once previousMode is nonzero.
 		MainCanvas.drawNumber(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890",240, slideY+113+11, 12, 11, 40, 1,
 				String.valueOf(Score.money).length());
 		//7.绘制选项框
@@ -224,7 +224,7 @@ public final class QuizScreen implements LayoutConstants{
 		g.drawImage(MainCanvas.getImage(Assets.curtainImages[5]), 240 + rightOffset, 318,
 				Graphics.RIGHT | Graphics.BOTTOM);
 		//9 绘制半身像
-		drawNamedActor(g, "海绵宝宝", resultState, 240+fadeTimer, 299);
+		drawNamedActor(g, "海绵宝宝", resultState, 240+portraitOffset, 299);
 		//10.数据管控
 		if (phase == 0) {
 			// titleFrame is shared and is incremented only inside the active phase's test. The
@@ -277,13 +277,13 @@ public final class QuizScreen implements LayoutConstants{
 			}
 		} else if (phase == 4) {
 			// 93 → 78 → … → 3 → -12: seven steps, then clamped to 0.
-			if (fadeTimer > 0 && !paused) {
-				fadeTimer -= 15;
+			if (portraitOffset > 0 && !clockRunning) {
+				portraitOffset -= 15;
 			}
-			if (fadeTimer < 0) {
-				fadeTimer = 0;
+			if (portraitOffset < 0) {
+				portraitOffset = 0;
 				finished = true;
-				paused = true;
+				clockRunning = true;
 			}
 		}
 
@@ -298,11 +298,11 @@ public final class QuizScreen implements LayoutConstants{
 		timeUp = false;
 		roundOver = false;
 		resultShown = false;
-		paused = false;
+		clockRunning = false;
 		resultShown = false;
 		resultState = 0;
 		resetSlideState();
-		stage = 0;
+		previousMode = 0;
 		bounceX = 0;							//动画
 		bounceY = 0;
 		tickCount = 0;
@@ -310,10 +310,10 @@ public final class QuizScreen implements LayoutConstants{
 		reachedMax = false;
 		frameIndex = 6;
 		waveY = 0;
-		waveX = -288;
+		waveY2 = -288;
 	}
 
-	private static void drawGameScene(Graphics g, SceneData scene) {
+	private static void drawQuestionScene(Graphics g, SceneData scene) {
 		g.setClip(0,0,240,320);
 		//绘制背景
 		if (MainCanvas.getInstance().resumeState == 13) {
@@ -327,7 +327,7 @@ public final class QuizScreen implements LayoutConstants{
 		int paddingX = 10*MainCanvas.charWidth ,paddingY = 3*MainCanvas.lineHeight;
 		int tempY =(MainCanvas.getImage(Assets.questionImages[0]).getHeight()>>1)
 				-(MainCanvas.getImage(Assets.sceneImages[11]).getHeight()>>1);
-		if (stage == 0) {
+		if (previousMode == 0) {
 			drawSlideIn(g, scene);				//绘制滑入动画
 		} else {
 			g.drawString(scene.number+"", 0, 30, 0);
@@ -523,7 +523,7 @@ public final class QuizScreen implements LayoutConstants{
 					bounceY +=10;
 					g.drawImage(MainCanvas.getImage(Assets.resultImages[2]),RESULT_POSITIONS[0][0],RESULT_POSITIONS[0][1],0);
 					g.drawImage(MainCanvas.getImage(Assets.resultImages[frameIndex]),0,waveY,0);
-					g.drawImage(MainCanvas.getImage(Assets.resultImages[frameIndex]),0,waveX,0);
+					g.drawImage(MainCanvas.getImage(Assets.resultImages[frameIndex]),0,waveY2,0);
 				}
 				g.drawImage(MainCanvas.getImage(Assets.resultImages[4]),currentX,currentY,0);
 				if(!arrived &&tickCount++>20&& (currentX >=RESULT_POSITIONS[1][0] ||currentY >=RESULT_POSITIONS[1][1])){
@@ -546,8 +546,8 @@ public final class QuizScreen implements LayoutConstants{
 				// and restart at -288 once past 320.
 				if(waveY++>320)
 					waveY =-288;
-				if(waveX++>320)
-					waveX =-288;
+				if(waveY2++>320)
+					waveY2 =-288;
 			}
 			break;
 			case 3:
@@ -559,7 +559,7 @@ public final class QuizScreen implements LayoutConstants{
 					bounceY +=10;
 					g.drawImage(MainCanvas.getImage(Assets.resultImages[3]),RESULT_POSITIONS[0][0],RESULT_POSITIONS[0][1],0);
 					g.drawImage(MainCanvas.getImage(Assets.resultImages[frameIndex]),0,waveY,0);
-					g.drawImage(MainCanvas.getImage(Assets.resultImages[frameIndex]),0,waveX,0);
+					g.drawImage(MainCanvas.getImage(Assets.resultImages[frameIndex]),0,waveY2,0);
 				}
 				g.drawImage(MainCanvas.getImage(Assets.resultImages[4]),currentX,currentY,0);
 				if(!arrived &&tickCount++>20&& (currentX >=RESULT_POSITIONS[1][0] ||currentY >=RESULT_POSITIONS[1][1])){
@@ -579,8 +579,8 @@ public final class QuizScreen implements LayoutConstants{
 					reachedMax =false;
 				if(waveY++>320)
 					waveY =-288;
-				if(waveX++>320)
-					waveX =-288;
+				if(waveY2++>320)
+					waveY2 =-288;
 			}
 			break;
 		}
@@ -630,7 +630,7 @@ public final class QuizScreen implements LayoutConstants{
 		} else {
 			g.drawString(minutes + ":" + seconds, x, y, anchor);
 		}
-		if (paused) {
+		if (clockRunning) {
 			// Post-increment: seconds drop once every 21 calls, not 20.
 			if (timerTicks++ >= 20) {
 				--seconds;

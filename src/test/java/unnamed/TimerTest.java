@@ -49,16 +49,16 @@ class TimerTest {
 		QuizScreen.minutes = 8;
 		QuizScreen.seconds = 1;
 		QuizScreen.timerTicks = 0;
-		QuizScreen.paused = false;
+		QuizScreen.clockRunning = false;
 		draw(30);
 		assertEquals(1, QuizScreen.seconds);
-		QuizScreen.paused = true;
+		QuizScreen.clockRunning = true;
 		draw(20);
 		assertEquals(1, QuizScreen.seconds);
 		draw(1);
 		assertEquals(7, QuizScreen.minutes);
 		assertEquals(59, QuizScreen.seconds);
-		QuizScreen.paused = false;
+		QuizScreen.clockRunning = false;
 	}
 
 	@Test
@@ -68,12 +68,12 @@ class TimerTest {
 		QuizScreen.seconds = 1;
 		QuizScreen.timerTicks = 20;
 		QuizScreen.won = true;
-		QuizScreen.paused = true;
+		QuizScreen.clockRunning = true;
 		draw(1);
 		assertTrue(QuizScreen.timeUp);
 		assertTrue(QuizScreen.roundOver);
 		assertFalse(QuizScreen.won);
 		assertFalse(MainCanvas.instance.loading, "the story changes no screen");
-		QuizScreen.paused = false;
+		QuizScreen.clockRunning = false;
 	}
 }
