@@ -8,12 +8,12 @@ public final class Assets {
 
 	public static final String[] imagePaths = new String[96];
 	public static final int[] introFrames = { 0, 1, 2, 3 };
-	public static final int[] endingImages = { 4, 5, 6, 7, 8, 9, 10, 11, 12, 13 };
+	public static final int[] titleImages = { 4, 5, 6, 7, 8, 9, 10, 11, 12, 13 };
 	public static final int[] menuImages = { 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25 };
 	public static final int[] modeImages = { 26, 27, 28, 29, 30, 31 };
 	public static final int[] modeSelectedImages = { 32, 33, 34 };
 	public static final int[] modeHighlightImages = { 35, 36, 37 };
-	public static final int[] creditsImages = { 38, 39, 40 };
+	public static final int[] difficultyImages = { 38, 39, 40 };
 	public static final int[] hudImages = { 41, 42, 43 };
 	public static final int[] questionImages = { 45, 46, 47, 48, 49 };
 	public static final int[] backgroundImages = { 50, 51, 52 };

@@ -529,22 +529,22 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	private void loadTitle() {
 		initSounds();
 
-		for (int index = 0; index < Assets.endingImages.length; index++) {
-			getImage(Assets.endingImages[index]);
+		for (int index = 0; index < Assets.titleImages.length; index++) {
+			getImage(Assets.titleImages[index]);
 		}
 	}
 
 	private static void releaseTitle() {
-		releaseImages(Assets.endingImages);
+		releaseImages(Assets.titleImages);
 	}
 
 	private void paintTitle(Graphics g) {
 		fillScreen(g, 8834027);
-		g.drawImage(getImage(Assets.endingImages[0]), 0, 0, 0);
-		g.drawImage(getImage(Assets.endingImages[1]), waveX, 320 + waveY, 36);
+		g.drawImage(getImage(Assets.titleImages[0]), 0, 0, 0);
+		g.drawImage(getImage(Assets.titleImages[1]), waveX, 320 + waveY, 36);
 		if (titlePhase == 1 || titlePhase == 2) {
-			g.drawImage(getImage(Assets.endingImages[1]), waveX2, 320 + waveY, 36);
-			g.drawImage(getImage(Assets.endingImages[2]), logoX, 50 + logoY, 0);
+			g.drawImage(getImage(Assets.titleImages[1]), waveX2, 320 + waveY, 36);
+			g.drawImage(getImage(Assets.titleImages[2]), logoX, 50 + logoY, 0);
 		}
 
 		// The animation advances once per paint, so its speed follows the 50 ms wait in run().
@@ -602,8 +602,8 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			g.setColor(8834027);
 			g.fillRect(0, 160 + slideY, 240, 320);
 			g.fillRect(0, 160 + slideY, 240, 160 - 2 * waveY);
-			g.drawImage(getImage(Assets.endingImages[3]), 240 + slideX, 320 + slideY, 0);
-			g.drawImage(getImage(Assets.endingImages[4]), bannerX, bannerY, 0);
+			g.drawImage(getImage(Assets.titleImages[3]), 240 + slideX, 320 + slideY, 0);
+			g.drawImage(getImage(Assets.titleImages[4]), bannerX, bannerY, 0);
 			// From frame 30 the slide moves 30 px up-left per frame until its bottom, starting at
 			// 320, is at most 114. Seven steps end at 110.
 			if (titleFrame >= 30 && 320 + slideY > slideLimitY) {
@@ -632,23 +632,23 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		if (titlePhase == 4) {
 			// Letters appear at frames 60, 65, 75 and 80, each 59 px right of the last.
 			if (titleFrame >= 60 && bannerY >= 0) {
-				g.drawImage(getImage(Assets.endingImages[5]), lettersX, lettersY, 0);
+				g.drawImage(getImage(Assets.titleImages[5]), lettersX, lettersY, 0);
 			}
 
 			if (titleFrame >= 65) {
-				g.drawImage(getImage(Assets.endingImages[6]), lettersX + letterSpacing, lettersY, 0);
+				g.drawImage(getImage(Assets.titleImages[6]), lettersX + letterSpacing, lettersY, 0);
 			}
 
 			if (titleFrame >= 75) {
-				g.drawImage(getImage(Assets.endingImages[7]), lettersX + 2 * letterSpacing, lettersY, 0);
+				g.drawImage(getImage(Assets.titleImages[7]), lettersX + 2 * letterSpacing, lettersY, 0);
 			}
 
 			if (titleFrame >= 80) {
-				g.drawImage(getImage(Assets.endingImages[8]), lettersX + 3 * letterSpacing, lettersY, 0);
+				g.drawImage(getImage(Assets.titleImages[8]), lettersX + 3 * letterSpacing, lettersY, 0);
 			}
 
 			if (titleFrame >= 90) {
-				g.drawImage(getImage(Assets.endingImages[9]), signX, signY, 36);
+				g.drawImage(getImage(Assets.titleImages[9]), signX, signY, 36);
 				if (signX <= 88) {
 					signX = 88;
 				} else {
@@ -1326,13 +1326,13 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	}
 
 	private static void loadDifficultySelect() {
-		for (int index = 0; index < Assets.creditsImages.length; ++index) {
-			getImage(Assets.creditsImages[index]);
+		for (int index = 0; index < Assets.difficultyImages.length; ++index) {
+			getImage(Assets.difficultyImages[index]);
 		}
 	}
 
 	private static void releaseDifficultySelect() {
-		releaseImages(Assets.creditsImages);
+		releaseImages(Assets.difficultyImages);
 		releaseImageAt(82);
 		releaseImageAt(92);
 	}
@@ -1357,14 +1357,14 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		for (int row = 0; row < 3; ++row) {
 			// Source rows are 83 and 68 px tall but placed 78 and 63 px apart, so neighbouring
 			// rows overlap by 5 px.
-			drawClipped(g, getImage(Assets.creditsImages[0]), positions[0][0], positions[0][1] + row * 78, 0, row * 83, 185, 83);
+			drawClipped(g, getImage(Assets.difficultyImages[0]), positions[0][0], positions[0][1] + row * 78, 0, row * 83, 185, 83);
 		}
 
 		for (int row = 0; row < 3; ++row) {
-			drawClipped(g, getImage(Assets.creditsImages[1]), positions[1][0], positions[1][1] + row * 63, 0, row * 68, 50, 68);
+			drawClipped(g, getImage(Assets.difficultyImages[1]), positions[1][0], positions[1][1] + row * 63, 0, row * 68, 50, 68);
 		}
 
-		this.drawFrame(g, getImage(Assets.creditsImages[2]), positions[1][0], positions[1][1] + difficulty * 63, 50, 204, 3, difficulty);
+		this.drawFrame(g, getImage(Assets.difficultyImages[2]), positions[1][0], positions[1][1] + difficulty * 63, 50, 204, 3, difficulty);
 		drawLeftSoftKey(g, 0, 320);
 		drawRightSoftKey(g, 240, 320);
 	}
