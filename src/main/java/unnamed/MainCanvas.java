@@ -380,7 +380,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		fillScreen(g, 9623267);
 		// The loading image is anchored BOTTOM | LEFT on the top edge of the bar and moves right
 		// with progress. The bar fill is progress pixels wide.
-		g.drawImage(getImage(Assets.introFrames[this.loadingFrame]), 0 + this.progress, 255, 36);
+		g.drawImage(getImage(Assets.introFrames[this.loadingFrame]), 0 + this.progress, 255, Graphics.LEFT | Graphics.BOTTOM);
 		g.setColor(0);
 		g.fillRect(0, 255, 240, 12);
 		g.setColor(5484246);
@@ -541,9 +541,9 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	private void paintTitle(Graphics g) {
 		fillScreen(g, 8834027);
 		g.drawImage(getImage(Assets.titleImages[0]), 0, 0, 0);
-		g.drawImage(getImage(Assets.titleImages[1]), waveX, 320 + waveY, 36);
+		g.drawImage(getImage(Assets.titleImages[1]), waveX, 320 + waveY, Graphics.LEFT | Graphics.BOTTOM);
 		if (titlePhase == 1 || titlePhase == 2) {
-			g.drawImage(getImage(Assets.titleImages[1]), waveX2, 320 + waveY, 36);
+			g.drawImage(getImage(Assets.titleImages[1]), waveX2, 320 + waveY, Graphics.LEFT | Graphics.BOTTOM);
 			g.drawImage(getImage(Assets.titleImages[2]), logoX, 50 + logoY, 0);
 		}
 
@@ -648,7 +648,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			}
 
 			if (titleFrame >= 90) {
-				g.drawImage(getImage(Assets.titleImages[9]), signX, signY, 36);
+				g.drawImage(getImage(Assets.titleImages[9]), signX, signY, Graphics.LEFT | Graphics.BOTTOM);
 				if (signX <= 88) {
 					signX = 88;
 				} else {
@@ -699,11 +699,11 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		// The label strip holds all seven items stacked, so each row is its height divided by 7.
 		int itemHeight = getImage(Assets.menuImages[3]).getHeight() / this.menuItems.length;
 		int cursorX = itemX + stripWidth;
-		g.drawImage(getImage(Assets.menuImages[0]), 0, 0, 20);
-		// Anchor 40 (BOTTOM | RIGHT) puts the panel in the bottom-right corner, matching panelX
-		// and panelY.
-		g.drawImage(getImage(Assets.menuImages[11]), 240, 320, 40);
-		g.drawImage(getImage(Assets.menuImages[9]), 0, 320, 36);
+		g.drawImage(getImage(Assets.menuImages[0]), 0, 0, Graphics.TOP | Graphics.LEFT);
+		// Anchored BOTTOM | RIGHT, the panel sits in the bottom-right corner, matching panelX and
+		// panelY.
+		g.drawImage(getImage(Assets.menuImages[11]), 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+		g.drawImage(getImage(Assets.menuImages[9]), 0, 320, Graphics.LEFT | Graphics.BOTTOM);
 
 		for (int item = 0; item < this.menuItems.length; item++) {
 			if (item == 3) {
@@ -826,12 +826,12 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		}
 
 		if (textImage != null) {
-			g.drawImage(textImage, 120, 160, 3);
+			g.drawImage(textImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 		}
 
 		for (int line = 0; line < textLines.length; ++line) {
 			g.setColor(-1);
-			g.drawString(textLines[line], 120, line * lineHeight + textScroll, 17);
+			g.drawString(textLines[line], 120, line * lineHeight + textScroll, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -868,7 +868,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 				{ 240 - getImage(Assets.modeImages[3]).getWidth() - 2, 10 + getImage(Assets.modeImages[0]).getHeight() >> 1 },
 				{ 6, 160 },
 				{ 240 - getImage(Assets.modeImages[5]).getWidth(), 320 - getImage(Assets.modeImages[2]).getHeight() + 20 } };
-		g.drawImage(getImage(92), 0, 0, 20);
+		g.drawImage(getImage(92), 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		for (int index = 0; index < Assets.modeImages.length; ++index) {
 			if (index < 3) {
@@ -1352,7 +1352,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	}
 
 	private void paintDifficultySelect(Graphics g) {
-		g.drawImage(getImage(92), 0, 0, 20);
+		g.drawImage(getImage(92), 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		for (int row = 0; row < 3; ++row) {
 			// Source rows are 83 and 68 px tall but placed 78 and 63 px apart, so neighbouring
@@ -1467,16 +1467,16 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			// Transform 2 mirrors the arrow, so the left one points the other way.
 			drawTransformed(g, arrow, 33, 21, 0, arrowY, 2);
 			drawTransformed(g, arrow, 33, 21, 207, arrowY, 0);
-			g.drawImage(getImage(Assets.hudImages[0]), 240, 134, 40);
-			drawNumber(g, getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890", 240, 124, 12, 11, 40, 1,
+			g.drawImage(getImage(Assets.hudImages[0]), 240, 134, Graphics.RIGHT | Graphics.BOTTOM);
+			drawNumber(g, getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890", 240, 124, 12, 11, Graphics.RIGHT | Graphics.BOTTOM, 1,
 					String.valueOf(Score.money).length());
-			g.drawImage(getImage(Assets.hudImages[2]), 0, 298, 36);
+			g.drawImage(getImage(Assets.hudImages[2]), 0, 298, Graphics.LEFT | Graphics.BOTTOM);
 			g.setColor(0);
-			QuizScreen.drawTimer(g, 20, 289, 36);
-			g.drawImage(getImage(Assets.curtainImages[0]), 0, 320, 36);
-			g.drawImage(getImage(Assets.curtainImages[1]), 240, 320, 40);
-			g.drawImage(getImage(Assets.curtainImages[2]), 0, 318, 36);
-			g.drawImage(getImage(Assets.curtainImages[5]), 240, 318, 40);
+			QuizScreen.drawTimer(g, 20, 289, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(getImage(Assets.curtainImages[0]), 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(getImage(Assets.curtainImages[1]), 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(getImage(Assets.curtainImages[2]), 0, 318, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(getImage(Assets.curtainImages[5]), 240, 318, Graphics.RIGHT | Graphics.BOTTOM);
 
 			for (int row = 0; row < 3; ++row) {
 				g.drawImage(getImage(Assets.questionImages[3]), QuizScreen.sceneX, 123 + row * rowHeight, 0);
@@ -1493,10 +1493,10 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		}
 
 		if (QuizScreen.timeUp && !QuizScreen.won) {
-			g.drawImage(getImage(Assets.curtainImages[1]), 0, 320, 36);
-			g.drawImage(getImage(Assets.curtainImages[0]), 240, 320, 40);
-			g.drawImage(getImage(Assets.curtainImages[3]), 0, 318, 36);
-			g.drawImage(getImage(Assets.curtainImages[4]), 240, 318, 40);
+			g.drawImage(getImage(Assets.curtainImages[1]), 0, 320, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(getImage(Assets.curtainImages[0]), 240, 320, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(getImage(Assets.curtainImages[3]), 0, 318, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(getImage(Assets.curtainImages[4]), 240, 318, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 
 		if (QuizScreen.timeUp || QuizScreen.roundOver) {
@@ -1511,7 +1511,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 					QuizScreen.resultState = 1;
 				}
 
-				g.drawImage(getImage(Assets.questionImages[1]), 120, 160, 3);
+				g.drawImage(getImage(Assets.questionImages[1]), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 				return;
 			}
 
@@ -1522,7 +1522,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 				QuizScreen.resultState = 2;
 			}
 
-			g.drawImage(getImage(Assets.questionImages[2]), 120, 160, 3);
+			g.drawImage(getImage(Assets.questionImages[2]), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}
 
@@ -1647,7 +1647,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		g.drawImage(getImage(Assets.sceneImages[0]), 0, 0, 0);
 		// Entries from unlockCount onward show a locked label instead of the picture.
 		if (this.galleryIndex < this.unlockCount) {
-			g.drawImage(getImage(Assets.sceneImages[scene.imageIndex]), 120, 106, 3);
+			g.drawImage(getImage(Assets.sceneImages[scene.imageIndex]), 120, 106, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
 			g.setColor(0);
 			g.drawString("未开启", 120, 106, 0);
@@ -1814,23 +1814,23 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	public static void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int textColor) {
 		// Four copies offset by one pixel form the outline; the text drawn last sits on top.
 		g.setColor(outlineColor);
-		g.drawString(text, x - 1, y, 20);
-		g.drawString(text, x + 1, y, 20);
-		g.drawString(text, x, y - 1, 20);
-		g.drawString(text, x, y + 1, 20);
+		g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+		g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(textColor);
-		g.drawString(text, x, y, 20);
+		g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawTransformed(Graphics g, Image image, int width, int height, int x, int y, int transform) {
-		g.drawRegion(image, 0, 0, width, height, transform, x, y, 20);
+		g.drawRegion(image, 0, 0, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private static void drawRegionAnchored(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y,
 			int anchor) {
 		int offset = anchorOffset(anchor, transform, width, height);
 		// Unpacks both halves of anchorOffset and draws top-left at the shifted point.
-		g.drawRegion(image, srcX, srcY, width, height, transform, x - ((short) (offset >> 16) & 0xffff), y - (short) (offset & 0xffff), 20);
+		g.drawRegion(image, srcX, srcY, width, height, transform, x - ((short) (offset >> 16) & 0xffff), y - (short) (offset & 0xffff), Graphics.TOP | Graphics.LEFT);
 	}
 
 	private static void drawTile(Graphics g, int tile, Image image, int x, int y, int transform, int anchor, int tileWidth, int tileHeight) {
@@ -1857,7 +1857,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		String text;
 		int length = (text = buffer.toString()).length();
 		// The total width counts one spacing, not one per digit. For example, "120" in 12 px
-		// digits with spacing 1 is 37 px; anchor 40 (BOTTOM | RIGHT) moves the start 37 px left
+		// digits with spacing 1 is 37 px; a BOTTOM | RIGHT anchor moves the start 37 px left
 		// and 11 px up.
 		int offset = anchorOffset(anchor, 0, length * digitWidth + spacing, digitHeight);
 		int drawX = x - ((offset & ~0xffff) >> 16);
@@ -1887,22 +1887,22 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			height = swap;
 		}
 
-		// 0x40 is BASELINE, which has no meaning for images.
-		if ((anchor & 0x40) != 0) {
+		// BASELINE has no meaning for images.
+		if ((anchor & Graphics.BASELINE) != 0) {
 			throw new IllegalArgumentException();
 		}
 
-		// 1 is HCENTER and 8 is RIGHT; 2 is VCENTER and 0x20 is BOTTOM. Left and top leave 0. For
-		// example, anchor 3 on a 20×20 tile gives (10 << 16) | 10.
-		if ((anchor & 1) != 0) {
+		// Left and top leave 0. For example, VCENTER | HCENTER on a 20×20 tile gives
+		// (10 << 16) | 10.
+		if ((anchor & Graphics.HCENTER) != 0) {
 			offsetX = width >> 1;
-		} else if ((anchor & 8) != 0) {
+		} else if ((anchor & Graphics.RIGHT) != 0) {
 			offsetX = width;
 		}
 
-		if ((anchor & 2) != 0) {
+		if ((anchor & Graphics.VCENTER) != 0) {
 			offsetY = height >> 1;
-		} else if ((anchor & 0x20) != 0) {
+		} else if ((anchor & Graphics.BOTTOM) != 0) {
 			offsetY = height;
 		}
 
@@ -1981,15 +1981,15 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	}
 
 	private static void drawLeftSoftKey(Graphics g, int x, int y) {
-		drawTile(g, 1, getImage(82), x, y - 20, 0, 20, 20, 20);
+		drawTile(g, 1, getImage(82), x, y - 20, 0, Graphics.TOP | Graphics.LEFT, 20, 20);
 	}
 
 	private static void drawRightSoftKey(Graphics g, int x, int y) {
-		drawTile(g, 4, getImage(82), x - 20, y - 20, 0, 20, 20, 20);
+		drawTile(g, 4, getImage(82), x - 20, y - 20, 0, Graphics.TOP | Graphics.LEFT, 20, 20);
 	}
 
 	private static void paintCenterIcon(Graphics g) {
-		drawTile(g, 5, getImage(82), 120, 160, 0, 3, 20, 20);
+		drawTile(g, 5, getImage(82), 120, 160, 0, Graphics.VCENTER | Graphics.HCENTER, 20, 20);
 	}
 
 	/**
@@ -2089,7 +2089,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		case 8:
 		case 9:
 			fillScreen(g, 0);
-			g.drawImage(getImage(53), 0, 0, 20);
+			g.drawImage(getImage(53), 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0);
 			scrollText();
 			paintText(g);
@@ -2488,10 +2488,10 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	private void paintChannelDialog(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		g.drawImage(this.logoImage, 120, 160, 3);
+		g.drawImage(this.logoImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 		g.setColor(255, 255, 255);
-		g.drawString("你确定访问游戏频道", 120, 106, 17);
-		g.drawString("并退出游戏吗？", 120, 126, 17);
+		g.drawString("你确定访问游戏频道", 120, 106, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("并退出游戏吗？", 120, 126, Graphics.TOP | Graphics.HCENTER);
 		g.drawString("确定", 0, 295, 0);
 		g.drawString("返回", 240 - g.getFont().stringWidth("返回"), 295, 0);
 	}
@@ -2500,7 +2500,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(255, 255, 255);
-		g.drawString("确认退出", 120, 160, 17);
+		g.drawString("确认退出", 120, 160, Graphics.TOP | Graphics.HCENTER);
 		g.drawString("是", 0, 295, 0);
 		g.drawString("否", 240 - g.getFont().stringWidth("否"), 295, 0);
 	}
@@ -2508,11 +2508,11 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	private void paintMoreGames(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		g.drawImage(this.logoImage, 120, 160, 3);
+		g.drawImage(this.logoImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 		g.setColor(255, 255, 255);
-		g.drawString("更多精彩游戏", 120, 106, 17);
-		g.drawString("尽在游戏频道", 120, 126, 17);
-		g.drawString("wap.portal.example", 120, 146, 17);
+		g.drawString("更多精彩游戏", 120, 106, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("尽在游戏频道", 120, 126, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("wap.portal.example", 120, 146, Graphics.TOP | Graphics.HCENTER);
 		g.drawString("确定", 0, 295, 0);
 		g.drawString("退出", 240 - g.getFont().stringWidth("退出"), 295, 0);
 	}

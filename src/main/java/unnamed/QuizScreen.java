@@ -137,7 +137,7 @@ public final class QuizScreen implements LayoutConstants{
 		//2.绘制星徽
 		g.drawImage(MainCanvas.getImage(Assets.hudImages[0]), 240, 21,
 				Graphics.RIGHT | Graphics.BOTTOM);
-		MainCanvas.drawNumber(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890",240, 16, 12, 11, 40, 1,
+		MainCanvas.drawNumber(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890",240, 16, 12, 11, Graphics.RIGHT | Graphics.BOTTOM, 1,
 				String.valueOf(Score.money).length());
 		//3.绘制场景文本底
 		g.drawImage(MainCanvas.getImage(44), 0, 320, Graphics.LEFT | Graphics.BOTTOM);
@@ -187,7 +187,7 @@ public final class QuizScreen implements LayoutConstants{
 		if(scrollY > scrollTarget) {
 			g.drawImage(MainCanvas.getImage(Assets.hudImages[0]), 240, 21,
 					Graphics.RIGHT | Graphics.BOTTOM);
-			MainCanvas.drawNumber(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890",240, 16, 12, 11, 40, 1,
+			MainCanvas.drawNumber(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890",240, 16, 12, 11, Graphics.RIGHT | Graphics.BOTTOM, 1,
 					String.valueOf(Score.money).length());
 		}
 		//4.绘制场景文本
@@ -204,7 +204,7 @@ public final class QuizScreen implements LayoutConstants{
 				Graphics.RIGHT | Graphics.BOTTOM);
 		// At rest (slideY 0) the badge lands at y 134 and the digits at 124, the same spots
 		// drawQuestionScene uses once previousMode is nonzero.
-		MainCanvas.drawNumber(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890",240, slideY+113+11, 12, 11, 40, 1,
+		MainCanvas.drawNumber(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890",240, slideY+113+11, 12, 11, Graphics.RIGHT | Graphics.BOTTOM, 1,
 				String.valueOf(Score.money).length());
 		//7.绘制选项框
 		for (int i = 0; i < 3; ++i) {
@@ -341,7 +341,7 @@ public final class QuizScreen implements LayoutConstants{
 			g.drawImage(MainCanvas.getImage(Assets.hudImages[0]), 240, 134,
 					Graphics.RIGHT | Graphics.BOTTOM);
 			MainCanvas.drawNumber(g, MainCanvas.getImage(Assets.hudImages[1]), String.valueOf(Score.money),
-					"1234567890",240, 124, 12, 11, 40, 1,String.valueOf(Score.money).length());
+					"1234567890",240, 124, 12, 11, Graphics.RIGHT | Graphics.BOTTOM, 1,String.valueOf(Score.money).length());
 			//绘制计时器
 			g.drawImage(MainCanvas.getImage(Assets.hudImages[2]), 0, 298, Graphics.LEFT | Graphics.BOTTOM);
 			g.setColor(0);
