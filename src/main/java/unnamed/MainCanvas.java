@@ -37,10 +37,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	public Animation hmbbAnim;
 	public Animation pdxAnim;
 	public Animation zygAnim;
-	/**
-	 * getFont(0, 0, 8) is the small plain system font.
-	 */
-	public static Font baseFont = Font.getFont(0, 0, 8);
+	public static Font baseFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Font font;
 	public static final int charWidth;
 	public static final int lineHeight;
@@ -2211,44 +2208,44 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 
 	private int mapKey(int keyCode) {
 		switch (keyCode) {
-		// 35, 42 and 48 to 57 are the #, * and 0 to 9 key codes. Each gets its own bit, so masks
-		// can combine a digit with a direction.
-		case 35:
+		// Each of the #, * and 0 to 9 keys gets its own bit, so masks can combine a digit with a
+		// direction.
+		case KEY_POUND:
 			return 1048576;
-		case 42:
+		case KEY_STAR:
 			return 524288;
-		case 48:
+		case KEY_NUM0:
 			return 65536;
-		case 49:
+		case KEY_NUM1:
 			return 4096;
-		case 50:
+		case KEY_NUM2:
 			return 256;
-		case 51:
+		case KEY_NUM3:
 			return 8192;
-		case 52:
+		case KEY_NUM4:
 			return 512;
-		case 53:
+		case KEY_NUM5:
 			return 128;
-		case 54:
+		case KEY_NUM6:
 			return 1024;
-		case 55:
+		case KEY_NUM7:
 			return 16384;
-		case 56:
+		case KEY_NUM8:
 			return 2048;
-		case 57:
+		case KEY_NUM9:
 			return 32768;
 		default:
 			try {
-				// Game actions 1, 2, 5 and 6 are UP, LEFT, RIGHT and DOWN. getGameAction throws on
-				// a code it does not know; that is ignored here so the raw code is tried next.
+				// getGameAction throws on a code it does not know; that is ignored here so the raw
+				// code is tried next.
 				switch (this.getGameAction(keyCode)) {
-				case 1:
+				case UP:
 					return 4;
-				case 2:
+				case LEFT:
 					return 1;
-				case 5:
+				case RIGHT:
 					return 2;
-				case 6:
+				case DOWN:
 					return 8;
 				default:
 					break;
