@@ -108,7 +108,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	public int unlockCount;
 	private String[] optionItems = { "返回游戏", "声音", "帮助", "回主菜单" };
 	private int optionIndex;
-	public static final Object[] images;
+	public static final Image[] images;
 	public static boolean messageShown;
 	public static String message;
 	public static String pendingMessage;
@@ -130,10 +130,8 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	public Image logoImage;
 
 	static {
-		Font.getDefaultFont();
 		font = baseFont;
 		charWidth = font.charWidth('中');
-		font.charWidth('A');
 		// When the CJK character is as wide as the font is high, 2 px are added as line spacing.
 		lineHeight = charWidth == font.getHeight() ? charWidth + 2 : font.getHeight();
 		waveX = 0;
@@ -155,8 +153,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		signY = slideLimitY + signOffsetY;
 		titlePhase = 1;
 		random = new Random();
-		images = new Object[Assets.imagePaths.length];
-		new Vector();
+		images = new Image[Assets.imagePaths.length];
 		// For example, lineHeight 14 gives a 24 px box at y 148 with text at 153, centred on the
 		// 320 px screen.
 		messageBoxHeight = lineHeight + 10;
@@ -206,13 +203,10 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	private static boolean hasSave() {
 		try {
 			// Opening without create throws when no store exists, which counts as no save.
-			RecordStore store;
-			int records = (store = RecordStore.openRecordStore("Spongebob", false)).getNumRecords();
+			RecordStore store = RecordStore.openRecordStore("Spongebob", false);
+			int records = store.getNumRecords();
 			store.closeRecordStore();
-			if (records <= 0) {
-				return false;
-			}
-			return true;
+			return records > 0;
 		} catch (Exception e) {
 			return false;
 		}
@@ -223,8 +217,8 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			// Field order must match loadGame exactly: correctCount, money, sceneIndex, finished,
 			// galleryUnlocked, unlockCount, contestUnlocked, storyIndex.
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out;
-			(out = new DataOutputStream(bytes)).writeInt(Score.correctCount);
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(Score.correctCount);
 			out.writeInt(Score.money);
 			out.writeInt(scene.sceneIndex);
 			out.writeBoolean(QuizScreen.finished);
@@ -233,9 +227,9 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			System.out.println("save=" + contestUnlocked);
 			out.writeBoolean(contestUnlocked);
 			out.writeInt(this.storyIndex);
-			RecordStore store;
+			RecordStore store = RecordStore.openRecordStore("Spongebob", true);
 			// Only record 1 is ever used. The first save adds it and later saves overwrite it.
-			if ((store = RecordStore.openRecordStore("Spongebob", true)).getNumRecords() > 0) {
+			if (store.getNumRecords() > 0) {
 				store.setRecord(1, bytes.toByteArray(), 0, bytes.toByteArray().length);
 			} else {
 				store.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
@@ -249,14 +243,14 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 
 	private void loadGame() {
 		try {
-			RecordStore store;
 			// Opening with create true turns a missing store into an empty one, so nothing is
 			// read. A read error leaves the fields read so far changed and the rest untouched.
-			if ((store = RecordStore.openRecordStore("Spongebob", true)).getNumRecords() > 0) {
+			RecordStore store = RecordStore.openRecordStore("Spongebob", true);
+			if (store.getNumRecords() > 0) {
 				byte[] record = store.getRecord(1);
 				ByteArrayInputStream bytes = new ByteArrayInputStream(record);
-				DataInputStream in;
-				Score.correctCount = (in = new DataInputStream(bytes)).readInt();
+				DataInputStream in = new DataInputStream(bytes);
+				Score.correctCount = in.readInt();
 				Score.money = in.readInt();
 				scene.sceneIndex = in.readInt();
 				System.out.println("read=" + scene.sceneIndex);
@@ -377,11 +371,11 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		fillScreen(g, 9623267);
 		// The loading image is anchored BOTTOM | LEFT on the top edge of the bar and moves right
 		// with progress. The bar fill is progress pixels wide.
-		g.drawImage(getImage(Assets.introFrames[this.loadingFrame]), 0 + this.progress, 255, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(getImage(Assets.introFrames[this.loadingFrame]), this.progress, 255, Graphics.LEFT | Graphics.BOTTOM);
 		g.setColor(0);
 		g.fillRect(0, 255, 240, 12);
 		g.setColor(5484246);
-		g.fillRect(1, 256, 1 + this.progress - 1, 10);
+		g.fillRect(1, 256, this.progress, 10);
 		if (this.loadingFrame++ >= Assets.introFrames.length - 1) {
 			this.loadingFrame = 0;
 		}
@@ -796,10 +790,10 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	}
 
 	private static void scrollText() {
-		int bottom;
+		int bottom = textScroll + textHeight;
 		// Text is pushed down 2 px per frame while its bottom is above 224 and pulled up while its
 		// bottom is below 320. With autoClose it closes after about 40 frames of pushing.
-		if ((bottom = textScroll + textHeight) < 224) {
+		if (bottom < 224) {
 			textScroll += 2;
 			if (textAutoClose && textTimer++ > 40) {
 				closeText();
@@ -1292,11 +1286,10 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	}
 
 	private static int randomInt(int min, int max) {
-		int value;
 		// The unsigned shift drops the sign bit, so the modulo is never negative; e.g. min 0, max
 		// 40 gives 0..40. With an empty pool, max + 1 - min is 0 and the modulo throws
 		// ArithmeticException.
-		return (value = random.nextInt() >>> 1) % (max + 1 - min) + min;
+		return (random.nextInt() >>> 1) % (max + 1 - min) + min;
 	}
 
 	private void nextQuestion() {
@@ -1827,7 +1820,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			int anchor) {
 		int offset = anchorOffset(anchor, transform, width, height);
 		// Unpacks both halves of anchorOffset and draws top-left at the shifted point.
-		g.drawRegion(image, srcX, srcY, width, height, transform, x - ((short) (offset >> 16) & 0xffff), y - (short) (offset & 0xffff), Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(image, srcX, srcY, width, height, transform, x - (offset >> 16 & 0xffff), y - (offset & 0xffff), Graphics.TOP | Graphics.LEFT);
 	}
 
 	private static void drawTile(Graphics g, int tile, Image image, int x, int y, int transform, int anchor, int tileWidth, int tileHeight) {
@@ -1843,16 +1836,15 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 
 	public static void drawNumber(Graphics g, Image digits, String value, String charset, int x, int y, int digitWidth, int digitHeight,
 			int anchor, int spacing, int minLength) {
-		StringBuffer buffer;
-		(buffer = new StringBuffer()).append(value);
+		StringBuffer buffer = new StringBuffer(value);
 		// Left-pads with '0' up to minLength. The money display passes its own length, so it never
 		// pads.
 		for (int count = buffer.length(); count < minLength; count++) {
 			buffer.insert(0, "0");
 		}
 
-		String text;
-		int length = (text = buffer.toString()).length();
+		String text = buffer.toString();
+		int length = text.length();
 		// The total width counts one spacing, not one per digit. For example, "120" in 12 px
 		// digits with spacing 1 is 37 px; a BOTTOM | RIGHT anchor moves the start 37 px left
 		// and 11 px up.
@@ -1861,9 +1853,9 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		int drawY = y - (offset & 0xffff);
 		int index = 0;
 		while (index < length) {
-			int digit;
+			int digit = charset.indexOf(text.charAt(index));
 			// A character missing from charset draws nothing but still advances the pen.
-			if ((digit = charset.indexOf(text.charAt(index))) != -1) {
+			if (digit != -1) {
 				drawRegionAnchored(g, digits, digit * digitWidth, 0, digitWidth, digitHeight, 0, drawX, drawY, 0);
 			}
 
@@ -1922,7 +1914,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			}
 		}
 
-		return (Image) images[index];
+		return images[index];
 	}
 
 	private static void releaseImage(Image image) {
@@ -2177,17 +2169,11 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 	}
 
 	private static boolean isKeyDown(int mask) {
-		if ((keysPrevious & mask) != 0) {
-			return true;
-		}
-		return false;
+		return (keysPrevious & mask) != 0;
 	}
 
 	private static boolean isKeyPressed(int mask) {
-		if ((keysPressed & mask) != 0) {
-			return true;
-		}
-		return false;
+		return (keysPressed & mask) != 0;
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -2443,7 +2429,6 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			try {
 				updateKeys();
 				this.handleInput();
-				System.currentTimeMillis();
 				// While loading, the loop neither repaints nor waits. The progress thread
 				// repaints, and updateLoading is polled as fast as the loop turns.
 				if (this.loading) {
