@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Holds all quiz-scene state in statics shared by every scene, and assumes a 240x320 screen
@@ -104,15 +105,12 @@ public final class QuizScreen implements LayoutConstants{
 		g.setColor(0xFFFFFFFF);
 		switch (scene.mode) {
 			case 0:
-				g.setColor(0xFFFFFFFF);
 				drawTalkScene(g, scene);
 				return;
 			case 1:
-				g.setColor(0xFFFFFFFF);
 				drawQuestionScene(g, scene);
 				return;
 			case 2:
-				g.setColor(0xFFFFFFFF);
 				drawPictureScene(g, scene);
 				break;
 			default:
@@ -120,10 +118,10 @@ public final class QuizScreen implements LayoutConstants{
 		}
 	}
 
-	private static void drawTalkScene(javax.microedition.lcdui.Graphics g, SceneData scene) {
+	private static void drawTalkScene(Graphics g, SceneData scene) {
 		// Anchors the speaker name and text to the top of the text box, whatever the image height.
 		int bottomY = 320 - MainCanvas.getImage(44).getHeight();
-		int MARGIN_X = 2 * MainCanvas.lineHeight;
+		int maxHeight = 2 * MainCanvas.lineHeight;
 		//重置裁剪区
 		g.setClip(0,0,240,320);
 		//1.绘制背景
@@ -149,7 +147,7 @@ public final class QuizScreen implements LayoutConstants{
 		}
 		//5.绘制文本
 		drawWrappedText(g, scene.text, MainCanvas.font,
-				0, 20, bottomY + 31, 200, MARGIN_X);
+				0, 20, bottomY + 31, 200, maxHeight);
 	}
 
 	public static void resetSlideState() {
@@ -169,11 +167,11 @@ public final class QuizScreen implements LayoutConstants{
 	 */
 	public static void drawSlideIn(Graphics g,SceneData scene) {
 		//获取选框中间对齐数据
-		int tempY =(MainCanvas.getImage(Assets.questionImages[0]).getHeight()>>1)
+		int arrowY =(MainCanvas.getImage(Assets.questionImages[0]).getHeight()>>1)
 				-(MainCanvas.getImage(Assets.sceneImages[11]).getHeight()>>1);
-		// Every option box is assumed to be this tall. Rows are spaced h apart.
-		int h = MainCanvas.getImage(Assets.questionImages[3]).getHeight();
-		int paddingX = 10*MainCanvas.charWidth ,paddingY = 3*MainCanvas.lineHeight;
+		// Every option box is assumed to be this tall. Rows are spaced rowHeight apart.
+		int rowHeight = MainCanvas.getImage(Assets.questionImages[3]).getHeight();
+		int boxWidth = 10*MainCanvas.charWidth ,boxHeight = 3*MainCanvas.lineHeight;
 		//1.绘制计时器
 		g.drawImage(MainCanvas.getImage(Assets.hudImages[2]), 0, 298, Graphics.LEFT | Graphics.BOTTOM);
 		g.setColor(0);
@@ -196,9 +194,9 @@ public final class QuizScreen implements LayoutConstants{
 		//5.绘制文本框
 		g.drawImage(MainCanvas.getImage(Assets.questionImages[0]), 0, slideY, 0);
 		drawWrappedTextPaged(g, scene.question, MainCanvas.font,
-				0, 30, slideY+20, paddingX, paddingY);
-		MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 0, tempY, 2);
-		MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 207, tempY, 0);
+				0, 30, slideY+20, boxWidth, boxHeight);
+		MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 0, arrowY, Sprite.TRANS_MIRROR);
+		MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 207, arrowY, Sprite.TRANS_NONE);
 		//6.绘制场景信息（积分）
 		g.drawImage(MainCanvas.getImage(Assets.hudImages[0]), 240, slideY+113+11+10,
 				Graphics.RIGHT | Graphics.BOTTOM);
@@ -208,14 +206,14 @@ public final class QuizScreen implements LayoutConstants{
 				String.valueOf(Score.money).length());
 		//7.绘制选项框
 		for (int i = 0; i < 3; ++i) {
-			g.drawImage(MainCanvas.getImage(Assets.questionImages[3]), offsetX, 113 + i * h, 0);
+			g.drawImage(MainCanvas.getImage(Assets.questionImages[3]), offsetX, 113 + i * rowHeight, 0);
 		}
 		// Drawn after all three plain boxes so it covers the chosen one. selectedIndex must be
 		// 0–2.
-		g.drawImage(MainCanvas.getImage(Assets.questionImages[4]), offsetX, 113+selectedIndex*h, 0);
+		g.drawImage(MainCanvas.getImage(Assets.questionImages[4]), offsetX, 113+selectedIndex*rowHeight, 0);
 		for (int i = 0; i < 3; ++i) {
 			drawWrappedTextColored(g, scene.choices[i], MainCanvas.font,
-					2829181, 5242864, offsetX+30+5, 113+ i * h+15, 200, 100);
+					2829181, 5242864, offsetX+30+5, 113+ i * rowHeight+15, 200, 100);
 		}
 		//8 绘制收场动画
 		g.drawImage(MainCanvas.getImage(Assets.curtainImages[0]), leftX, 320, Graphics.LEFT | Graphics.BOTTOM);
@@ -299,7 +297,6 @@ public final class QuizScreen implements LayoutConstants{
 		roundOver = false;
 		resultShown = false;
 		clockRunning = false;
-		resultShown = false;
 		resultState = 0;
 		resetSlideState();
 		previousMode = 0;
@@ -323,9 +320,9 @@ public final class QuizScreen implements LayoutConstants{
 			//绘制典型背景
 			g.drawImage(MainCanvas.getImage(Assets.backgroundImages[MainCanvas.difficulty]), 0, 0, 0);
 		}
-		int h = MainCanvas.getImage(Assets.questionImages[3]).getHeight();
-		int paddingX = 10*MainCanvas.charWidth ,paddingY = 3*MainCanvas.lineHeight;
-		int tempY =(MainCanvas.getImage(Assets.questionImages[0]).getHeight()>>1)
+		int rowHeight = MainCanvas.getImage(Assets.questionImages[3]).getHeight();
+		int boxWidth = 10*MainCanvas.charWidth ,boxHeight = 3*MainCanvas.lineHeight;
+		int arrowY =(MainCanvas.getImage(Assets.questionImages[0]).getHeight()>>1)
 				-(MainCanvas.getImage(Assets.sceneImages[11]).getHeight()>>1);
 		if (previousMode == 0) {
 			drawSlideIn(g, scene);				//绘制滑入动画
@@ -334,9 +331,9 @@ public final class QuizScreen implements LayoutConstants{
 			//绘制文本框
 			g.drawImage(MainCanvas.getImage(Assets.questionImages[0]), 0, sceneY, 0);
 			drawWrappedTextPaged(g, scene.question, MainCanvas.font,
-					0, 30, sceneY+20, paddingX, paddingY);
-			MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 0, tempY, 2);
-			MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 207, tempY, 0);
+					0, 30, sceneY+20, boxWidth, boxHeight);
+			MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 0, arrowY, Sprite.TRANS_MIRROR);
+			MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 207, arrowY, Sprite.TRANS_NONE);
 			//绘制场景信息（积分）
 			g.drawImage(MainCanvas.getImage(Assets.hudImages[0]), 240, 134,
 					Graphics.RIGHT | Graphics.BOTTOM);
@@ -355,12 +352,12 @@ public final class QuizScreen implements LayoutConstants{
 			//绘制选项框
 
 			for (int i = 0; i < 3; ++i) {
-				g.drawImage(MainCanvas.getImage(Assets.questionImages[3]), sceneX, 123 + i * h, 0);
+				g.drawImage(MainCanvas.getImage(Assets.questionImages[3]), sceneX, 123 + i * rowHeight, 0);
 			}
-			g.drawImage(MainCanvas.getImage(Assets.questionImages[4]), sceneX, 123 + selectedIndex * h, 0);
+			g.drawImage(MainCanvas.getImage(Assets.questionImages[4]), sceneX, 123 + selectedIndex * rowHeight, 0);
 			for (int i = 0; i < 3; ++i) {
 				drawWrappedTextColored(g, scene.choices[i], MainCanvas.font,
-						2829181, 5242864, sceneX + 30 + 5, 123 + i * h + 15, 200, 100);
+						2829181, 5242864, sceneX + 30 + 5, 123 + i * rowHeight + 15, 200, 100);
 			}
 			drawNamedActor(g, "海绵宝宝", resultState, 240, 299);
 		}
@@ -454,18 +451,18 @@ public final class QuizScreen implements LayoutConstants{
 		MainCanvas.fillScreen(g,0);
 		// Labels are indented three character widths. Values start 2 × that width from the right
 		// edge.
-		int fontSize = 3 * MainCanvas.font.stringWidth("字");
+		int indent = 3 * MainCanvas.font.stringWidth("字");
 		int lineHeight = 2 * MainCanvas.font.getHeight();
 		g.setColor(0xFFFFFFFF);
 		g.drawImage(MainCanvas.getImage(Assets.resultImages[5]), 65, lineHeight, 0);
-		g.drawString("总计题数", 0 + fontSize, 70, 0);
-		g.drawString(Score.totalQuestions + "道", 240 - 2 * fontSize, 70, 0);
-		g.drawString("答对题数", 0 + fontSize, 70 + lineHeight, 0);
-		g.drawString(Score.correctAnswers + "道", 240 - 2 * fontSize, 70 + lineHeight, 0);
-		g.drawString("获得金钱", 0 + fontSize, 70 + 2 * lineHeight, 0);
-		g.drawString(Score.money+"", 240 - 2 * fontSize, 70 + 2 * lineHeight, 0);
-		g.drawString("额外获得", 0 + fontSize, 70 + 3 * lineHeight, 0);
-		g.drawString(Score.bonus+"", 240 - 2 * fontSize, 70 + 3 * lineHeight, 0);
+		g.drawString("总计题数", indent, 70, 0);
+		g.drawString(Score.totalQuestions + "道", 240 - 2 * indent, 70, 0);
+		g.drawString("答对题数", indent, 70 + lineHeight, 0);
+		g.drawString(Score.correctAnswers + "道", 240 - 2 * indent, 70 + lineHeight, 0);
+		g.drawString("获得金钱", indent, 70 + 2 * lineHeight, 0);
+		g.drawString(Score.money+"", 240 - 2 * indent, 70 + 2 * lineHeight, 0);
+		g.drawString("额外获得", indent, 70 + 3 * lineHeight, 0);
+		g.drawString(Score.bonus+"", 240 - 2 * indent, 70 + 3 * lineHeight, 0);
 		switch (Score.grade){
 			case 0:
 			{
