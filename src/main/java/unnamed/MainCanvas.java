@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -1454,9 +1455,9 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			g.drawString("" + scene.number, 0, 30, 0);
 			g.drawImage(getImage(Assets.questionImages[0]), 0, QuizScreen.sceneY, 0);
 			QuizScreen.drawWrappedTextPaged(g, scene.question, font, 0, 30, QuizScreen.sceneY + 20, boxWidth, boxHeight);
-			// Transform 2 mirrors the arrow, so the left one points the other way.
-			drawTransformed(g, arrow, 33, 21, 0, arrowY, 2);
-			drawTransformed(g, arrow, 33, 21, 207, arrowY, 0);
+			// The left arrow is mirrored, so it points the other way.
+			drawTransformed(g, arrow, 33, 21, 0, arrowY, Sprite.TRANS_MIRROR);
+			drawTransformed(g, arrow, 33, 21, 207, arrowY, Sprite.TRANS_NONE);
 			g.drawImage(getImage(Assets.hudImages[0]), 240, 134, Graphics.RIGHT | Graphics.BOTTOM);
 			drawNumber(g, getImage(Assets.hudImages[1]), String.valueOf(Score.money), "1234567890", 240, 124, 12, 11, Graphics.RIGHT | Graphics.BOTTOM, 1,
 					String.valueOf(Score.money).length());
@@ -1645,19 +1646,19 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 
 		// the arrow towards a further page blinks
 		if (this.galleryIndex == 0) {
-			drawTransformed(g, arrow, 33, 21, 0, 106, 2);
+			drawTransformed(g, arrow, 33, 21, 0, 106, Sprite.TRANS_MIRROR);
 			if (titleFrame++ % 15 < 10) {
-				drawTransformed(g, arrow, 33, 21, 207, 106, 0);
+				drawTransformed(g, arrow, 33, 21, 207, 106, Sprite.TRANS_NONE);
 			}
 		} else if (this.galleryIndex == this.galleryPages.length - 1) {
 			if (titleFrame++ % 15 < 10) {
-				drawTransformed(g, arrow, 33, 21, 0, 106, 2);
+				drawTransformed(g, arrow, 33, 21, 0, 106, Sprite.TRANS_MIRROR);
 			}
 
-			drawTransformed(g, arrow, 33, 21, 207, 106, 0);
+			drawTransformed(g, arrow, 33, 21, 207, 106, Sprite.TRANS_NONE);
 		} else if (titleFrame++ % 15 < 10) {
-			drawTransformed(g, arrow, 33, 21, 0, 106, 2);
-			drawTransformed(g, arrow, 33, 21, 207, 106, 0);
+			drawTransformed(g, arrow, 33, 21, 0, 106, Sprite.TRANS_MIRROR);
+			drawTransformed(g, arrow, 33, 21, 207, 106, Sprite.TRANS_NONE);
 		}
 
 		drawPanel(g, 17, 187, 204, 104, 0, 16367104);
