@@ -982,7 +982,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 				}
 
 				QuizScreen.pageIndex = 0;
-				QuizScreen.pageIndexAlt = 0;
+				QuizScreen.questionPageIndex = 0;
 				return;
 			}
 			break;
@@ -994,16 +994,16 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			// 513 is 512 | 1 (the 4 key or left) and 1026 is 1024 | 2 (the 6 key or right). They
 			// page the answer text.
 			if (isKeyPressed(513)) {
-				if (QuizScreen.pageIndexAlt > 0) {
-					--QuizScreen.pageIndexAlt;
+				if (QuizScreen.questionPageIndex > 0) {
+					--QuizScreen.questionPageIndex;
 					return;
 				}
 				break;
 			}
 
 			if (isKeyPressed(1026)) {
-				if (QuizScreen.pageIndexAlt < QuizScreen.wrappedLinesAlt.length - 1) {
-					++QuizScreen.pageIndexAlt;
+				if (QuizScreen.questionPageIndex < QuizScreen.questionPages.length - 1) {
+					++QuizScreen.questionPageIndex;
 					return;
 				}
 				break;
@@ -1043,7 +1043,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 					}
 
 					this.nextStoryPage();
-					QuizScreen.pageIndexAlt = 0;
+					QuizScreen.questionPageIndex = 0;
 					return;
 				}
 				break;
@@ -1523,13 +1523,13 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		}
 
 		if (isKeyPressed(513)) {
-			if (QuizScreen.pageIndexAlt > 0) {
-				--QuizScreen.pageIndexAlt;
+			if (QuizScreen.questionPageIndex > 0) {
+				--QuizScreen.questionPageIndex;
 				return;
 			}
 		} else if (isKeyPressed(1026)) {
-			if (QuizScreen.pageIndexAlt < QuizScreen.wrappedLinesAlt.length - 1) {
-				++QuizScreen.pageIndexAlt;
+			if (QuizScreen.questionPageIndex < QuizScreen.questionPages.length - 1) {
+				++QuizScreen.questionPageIndex;
 				return;
 			}
 		} else if (isKeyPressed(260) && !QuizScreen.timeUp) {
@@ -1560,7 +1560,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 				}
 
 				this.nextQuestion();
-				QuizScreen.pageIndexAlt = 0;
+				QuizScreen.questionPageIndex = 0;
 				return;
 			}
 		} else {

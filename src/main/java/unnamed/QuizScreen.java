@@ -60,8 +60,8 @@ public final class QuizScreen implements LayoutConstants{
 	public static int pageIndex;
 	public static String[] lines;
 	public static String[][] wrappedLines;
-	public static int pageIndexAlt;
-	public static String[][] wrappedLinesAlt;
+	public static int questionPageIndex;
+	public static String[][] questionPages;
 
 	/**
 	 * The question and curtain sets are freed only if questionImages has been loaded.
@@ -767,25 +767,25 @@ public final class QuizScreen implements LayoutConstants{
 
 		if (3 * font.getHeight() > maxHeight) {
 			clipHeight = 2 * font.getHeight();
-			wrappedLinesAlt = toPages(lines, 2);
+			questionPages = toPages(lines, 2);
 		} else if (4 * font.getHeight() > maxHeight) {
 			clipHeight = 3 * font.getHeight();
-			wrappedLinesAlt = toPages(lines, 3);
+			questionPages = toPages(lines, 3);
 		} else if (5 * font.getHeight() > maxHeight) {
 			clipHeight = 4 * font.getHeight();
-			wrappedLinesAlt = toPages(lines, 4);
+			questionPages = toPages(lines, 4);
 		} else {
 			clipHeight = 5 * font.getHeight();
-			wrappedLinesAlt = toPages(lines, 5);
+			questionPages = toPages(lines, 5);
 		}
 
 		g.setClip(x, y, width, clipHeight);
 		g.setColor(color);
-		if (wrappedLinesAlt != null) {
-			for (int i = 0; i < wrappedLinesAlt[pageIndex].length; ++i) {
+		if (questionPages != null) {
+			for (int i = 0; i < questionPages[pageIndex].length; ++i) {
 				int lineHeight = MainCanvas.font.getHeight();
-				if (wrappedLinesAlt[pageIndexAlt][i] != null) {
-					g.drawString(wrappedLinesAlt[pageIndexAlt][i], x, y + i * lineHeight + lineOffset, 0);
+				if (questionPages[questionPageIndex][i] != null) {
+					g.drawString(questionPages[questionPageIndex][i], x, y + i * lineHeight + lineOffset, 0);
 				}
 			}
 		}
