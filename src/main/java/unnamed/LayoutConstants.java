@@ -13,5 +13,5 @@ public interface LayoutConstants {
 	/**
 	 * [0] is the difficulty label strip, [1] the difficulty buttons.
 	 */
-	int[][] positions = { { 0, 40 }, { 185, 50 } };
+	int[][] DIFFICULTY_POSITIONS = { { 0, 40 }, { 185, 50 } };
 }

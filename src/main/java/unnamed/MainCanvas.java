@@ -1348,14 +1348,14 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		for (int row = 0; row < 3; ++row) {
 			// Source rows are 83 and 68 px tall but placed 78 and 63 px apart, so neighbouring
 			// rows overlap by 5 px.
-			drawClipped(g, getImage(Assets.difficultyImages[0]), positions[0][0], positions[0][1] + row * 78, 0, row * 83, 185, 83);
+			drawClipped(g, getImage(Assets.difficultyImages[0]), DIFFICULTY_POSITIONS[0][0], DIFFICULTY_POSITIONS[0][1] + row * 78, 0, row * 83, 185, 83);
 		}
 
 		for (int row = 0; row < 3; ++row) {
-			drawClipped(g, getImage(Assets.difficultyImages[1]), positions[1][0], positions[1][1] + row * 63, 0, row * 68, 50, 68);
+			drawClipped(g, getImage(Assets.difficultyImages[1]), DIFFICULTY_POSITIONS[1][0], DIFFICULTY_POSITIONS[1][1] + row * 63, 0, row * 68, 50, 68);
 		}
 
-		this.drawFrame(g, getImage(Assets.difficultyImages[2]), positions[1][0], positions[1][1] + difficulty * 63, 50, 204, 3, difficulty);
+		this.drawFrame(g, getImage(Assets.difficultyImages[2]), DIFFICULTY_POSITIONS[1][0], DIFFICULTY_POSITIONS[1][1] + difficulty * 63, 50, 204, 3, difficulty);
 		drawLeftSoftKey(g, 0, 320);
 		drawRightSoftKey(g, 240, 320);
 	}
