@@ -1454,7 +1454,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		} else {
 			g.drawString("" + scene.number, 0, 30, 0);
 			g.drawImage(getImage(Assets.questionImages[0]), 0, QuizScreen.sceneY, 0);
-			QuizScreen.drawWrappedTextPaged(g, scene.question, font, 0, 30, QuizScreen.sceneY + 20, boxWidth, boxHeight);
+			QuizScreen.drawQuestionText(g, scene.question, font, 0, 30, QuizScreen.sceneY + 20, boxWidth, boxHeight);
 			// The left arrow is mirrored, so it points the other way.
 			drawTransformed(g, arrow, 33, 21, 0, arrowY, Sprite.TRANS_MIRROR);
 			drawTransformed(g, arrow, 33, 21, 207, arrowY, Sprite.TRANS_NONE);

@@ -193,7 +193,7 @@ public final class QuizScreen implements LayoutConstants{
 				20, 248+scrollY, 200, 40);
 		//5.绘制文本框
 		g.drawImage(MainCanvas.getImage(Assets.questionImages[0]), 0, slideY, 0);
-		drawWrappedTextPaged(g, scene.question, MainCanvas.font,
+		drawQuestionText(g, scene.question, MainCanvas.font,
 				0, 30, slideY+20, boxWidth, boxHeight);
 		MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 0, arrowY, Sprite.TRANS_MIRROR);
 		MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 207, arrowY, Sprite.TRANS_NONE);
@@ -330,7 +330,7 @@ public final class QuizScreen implements LayoutConstants{
 			g.drawString(scene.number+"", 0, 30, 0);
 			//绘制文本框
 			g.drawImage(MainCanvas.getImage(Assets.questionImages[0]), 0, sceneY, 0);
-			drawWrappedTextPaged(g, scene.question, MainCanvas.font,
+			drawQuestionText(g, scene.question, MainCanvas.font,
 					0, 30, sceneY+20, boxWidth, boxHeight);
 			MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 0, arrowY, Sprite.TRANS_MIRROR);
 			MainCanvas.drawTransformed(g, MainCanvas.getImage(Assets.sceneImages[11]), 33, 21, 207, arrowY, Sprite.TRANS_NONE);
@@ -761,7 +761,7 @@ public final class QuizScreen implements LayoutConstants{
 		g.setClip(0, 0, 240, 320);
 	}
 
-	public static void drawWrappedTextPaged(Graphics g, String text, Font font, int color, int x, int y, int width, int maxHeight) {
+	public static void drawQuestionText(Graphics g, String text, Font font, int color, int x, int y, int width, int maxHeight) {
 		lines = wrapText(text, MainCanvas.font, width, '^');
 		int clipHeight;
 
