@@ -1108,6 +1108,8 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 			Score.reset();
 		}
 
+		// New or continued, and after the gallery too, the story opens on the first page of its text.
+		QuizScreen.pageIndex = 0;
 		this.loadTexts();
 		// A saved index past the current page count is clamped to the last page.
 		if (this.storyIndex >= this.storyPages.length) {
@@ -1148,6 +1150,7 @@ public final class MainCanvas extends Canvas implements LayoutConstants, Runnabl
 		this.storyIndex = 0;
 		this.galleryIndex = 0;
 		this.contestPageIndex = 0;
+		QuizScreen.pageIndex = 0;
 		contestRound = 0;
 		this.contestStarted = false;
 		QuizScreen.finished = false;

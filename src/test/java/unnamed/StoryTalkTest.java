@@ -25,6 +25,14 @@ class StoryTalkTest {
 		Harness.press('5');
 		assertEquals(1, QuizScreen.pageIndex);
 		assertEquals(text, scene.text);
+		// left there for the menu, a new story opens on the first page of its first text, which has one
+		Harness.quitToMenu(game);
+		Harness.newGame(game, 0);
+		Harness.settle(game, 13);
+		assertEquals("旁白", scene.speaker);
+		assertEquals(0, QuizScreen.pageIndex);
+		Harness.press('5', 4);
+		assertEquals(1, QuizScreen.pageIndex);
 		Harness.press('5');
 		assertEquals(0, QuizScreen.pageIndex);
 		assertEquals("下一题来了，仔细想一想！", scene.text);
