@@ -38,7 +38,26 @@ class GalleryTest {
 		Harness.sleep(300);
 		assertNull(MainCanvas.images[Assets.sceneImages[4]]);
 		assertNotNull(MainCanvas.images[Assets.sceneImages[3]]);
+		// left on 田径's second page for the menu, the story opens on the first page of its first text
+		Harness.press('4', 2);
+		Harness.press('5');
+		assertEquals(1, QuizScreen.pageIndex);
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.settle(game, 2);
+		Harness.menuItem(0);
+		Harness.settle(game, 3);
+		Harness.press('2', 2);
+		Harness.press('5');
+		Harness.settle(game, 13);
+		assertEquals("旁白", scene.speaker);
+		assertEquals(0, QuizScreen.pageIndex);
+		// and with a story text left on its second page, the gallery opens on the first page of its first entry
+		Harness.press('5', 4);
+		assertEquals(1, QuizScreen.pageIndex);
+		Harness.quitToMenu(game);
+		Harness.newGame(game, 2);
+		Harness.settle(game, 6);
+		assertEquals("游泳", scene.title);
+		assertEquals(0, QuizScreen.pageIndex);
 	}
 }
