@@ -44,10 +44,7 @@ class GalleryTest {
 		assertEquals(1, QuizScreen.pageIndex);
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.settle(game, 2);
-		Harness.menuItem(0);
-		Harness.settle(game, 3);
-		Harness.press('2', 2);
-		Harness.press('5');
+		Harness.newGame(game, 0);
 		Harness.settle(game, 13);
 		assertEquals("旁白", scene.speaker);
 		assertEquals(0, QuizScreen.pageIndex);

@@ -57,10 +57,11 @@ final class Harness {
 		press('5');
 	}
 
-	/** From the menu: 开始游戏, then the mode at that index of the mode select. */
+	/** From the menu: 开始游戏, then the mode at that index of the mode select, wherever its cursor was left. */
 	static void newGame(MainCanvas game, int mode) {
 		menuItem(0);
 		settle(game, 3);
+		press('2', 2);
 		press('8', mode);
 		press('5');
 	}
